@@ -1,0 +1,4 @@
+package com.intellij.sql.psi.impl;
+
+public final class SqlImplUtil {
+}

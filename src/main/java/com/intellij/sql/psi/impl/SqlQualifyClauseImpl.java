@@ -1,0 +1,30 @@
+package com.intellij.sql.psi.impl;
+
+import com.intellij.psi.tree.IElementType;
+import com.intellij.sql.psi.SqlExpression;
+import com.intellij.sql.psi.SqlHavingClause;
+import com.intellij.sql.psi.SqlVisitor;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Qualify is exposed through the having clause interface, so it can be used wherever a having
+ * clause is expected.
+ */
+public class SqlQualifyClauseImpl extends SqlCompositeElementImpl implements SqlHavingClause {
+  public SqlQualifyClauseImpl(@NotNull IElementType elementType) {
+    super(elementType);
+  }
+
+  @Override
+  public void accept(SqlVisitor visitor) {
+    // The visitor gets the generic clause callback, not one specific to having.
+    visitor.visitSqlClause(this);
+  }
+
+  @Override
+  public @Nullable SqlExpression getExpression() {
+    return findChildByClass(SqlExpression.class);
+  }
+}
