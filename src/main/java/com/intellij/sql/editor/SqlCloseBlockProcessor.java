@@ -1,0 +1,4 @@
+package com.intellij.sql.editor;
+
+public interface SqlCloseBlockProcessor {
+}

@@ -1,4 +1,0 @@
-package com.intellij.sql.psi.impl;
-
-public final class SqlImplUtil {
-}
