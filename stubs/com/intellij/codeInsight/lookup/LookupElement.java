@@ -1,0 +1,34 @@
+// Stand-in for the IDE platform type LookupElement.
+package com.intellij.codeInsight.lookup;
+
+import org.jetbrains.annotations.NotNull;
+
+import java.util.Set;
+
+/** A completion item. */
+public abstract class LookupElement {
+  public abstract @NotNull String getLookupString();
+
+  /** Every string that the typed prefix may match. */
+  public @NotNull Set<String> getAllLookupStrings() {
+    return Set.of(getLookupString());
+  }
+
+  /** What the item stands for. */
+  public @NotNull Object getObject() {
+    return this;
+  }
+
+  public boolean isCaseSensitive() {
+    return true;
+  }
+
+  public void renderElement(@NotNull LookupElementPresentation presentation) {
+    presentation.setItemText(getLookupString());
+  }
+
+  @Override
+  public String toString() {
+    return getLookupString();
+  }
+}

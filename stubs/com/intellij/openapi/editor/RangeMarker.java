@@ -1,0 +1,8 @@
+// Stand-in for the IDE platform type RangeMarker.
+package com.intellij.openapi.editor;
+
+public interface RangeMarker {
+  int getStartOffset();
+
+  int getEndOffset();
+}

@@ -1,0 +1,5 @@
+// Stand-in for the IDE platform type PsiComment.
+package com.intellij.psi;
+
+public interface PsiComment extends PsiElement {
+}

@@ -1,0 +1,23 @@
+// Stand-in for the IDE platform type PsiFile.
+package com.intellij.psi;
+
+import com.intellij.lang.FileASTNode;
+import com.intellij.openapi.vfs.VirtualFile;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+public interface PsiFile extends PsiElement {
+  PsiFile[] EMPTY_ARRAY = new PsiFile[0];
+
+  @Override
+  FileASTNode getNode();
+
+  @NotNull FileViewProvider getViewProvider();
+
+  @Nullable VirtualFile getVirtualFile();
+
+  /** The file this one is a copy of, or the file itself. */
+  @NotNull PsiFile getOriginalFile();
+
+  @NotNull String getName();
+}

@@ -1,0 +1,5 @@
+// Stand-in for the IDE platform type PsiWhiteSpace.
+package com.intellij.psi;
+
+public interface PsiWhiteSpace extends PsiElement {
+}

@@ -1,0 +1,64 @@
+// Stand-in for the IDE platform type TokenSet.
+package com.intellij.psi.tree;
+
+import com.intellij.psi.TokenType;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+import java.util.Arrays;
+import java.util.BitSet;
+
+/** An immutable set of element types, kept as a bit set over their indices. */
+public final class TokenSet {
+  public static final TokenSet EMPTY = new TokenSet(new BitSet());
+  public static final TokenSet WHITE_SPACE = create(TokenType.WHITE_SPACE);
+
+  private final BitSet myBits;
+
+  private TokenSet(@NotNull BitSet bits) {
+    myBits = bits;
+  }
+
+  public static @NotNull TokenSet create(IElementType @NotNull ... types) {
+    BitSet bits = new BitSet();
+    for (IElementType type : types) {
+      if (type != null) bits.set(type.getIndex());
+    }
+    return new TokenSet(bits);
+  }
+
+  public static @NotNull TokenSet orSet(TokenSet @NotNull ... sets) {
+    BitSet bits = new BitSet();
+    for (TokenSet set : sets) bits.or(set.myBits);
+    return new TokenSet(bits);
+  }
+
+  public static @NotNull TokenSet andSet(@NotNull TokenSet a, @NotNull TokenSet b) {
+    BitSet bits = (BitSet)a.myBits.clone();
+    bits.and(b.myBits);
+    return new TokenSet(bits);
+  }
+
+  public static @NotNull TokenSet andNot(@NotNull TokenSet a, @NotNull TokenSet b) {
+    BitSet bits = (BitSet)a.myBits.clone();
+    bits.andNot(b.myBits);
+    return new TokenSet(bits);
+  }
+
+  public boolean contains(@Nullable IElementType type) {
+    return type != null && myBits.get(type.getIndex());
+  }
+
+  public boolean isEmpty() {
+    return myBits.isEmpty();
+  }
+
+  public IElementType @NotNull [] getTypes() {
+    return myBits.stream().mapToObj(i -> IElementType.find((short)i)).toArray(IElementType[]::new);
+  }
+
+  @Override
+  public String toString() {
+    return Arrays.toString(getTypes());
+  }
+}
