@@ -331,12 +331,11 @@ public class SqlModelBuilder {
     }
 
     /**
-     * Both hashing and equality use the wrapped pointer, but equals compares it with the other
-     * object directly, not with that object's inner pointer.
+     * Both hashing and equality use the wrapped pointer.
      */
     @Override
     public boolean equals(Object obj) {
-      return myPointer.equals(obj);
+      return obj instanceof CastedPointer<?> other && myPointer.equals(other.myPointer);
     }
   }
 

@@ -1,6 +1,5 @@
 package com.intellij.sql.psi.impl
 
-import com.intellij.psi.PsiElement
 import com.intellij.psi.tree.IElementType
 import com.intellij.sql.psi.SqlCommonKeywords
 import com.intellij.sql.psi.SqlMatchRowClause
@@ -10,5 +9,5 @@ class SqlMatchRowClauseImpl(elementType: IElementType) : SqlClauseImpl(elementTy
     * True only when an ALL keyword is a direct child, as in ALL ROWS PER MATCH.
     */
    override val isAll: Boolean
-      get() = findChildByType<PsiElement>(SqlCommonKeywords.SQL_ALL) != null
+      get() = findPsiChildByType(SqlCommonKeywords.SQL_ALL) != null
 }

@@ -2,17 +2,13 @@ package com.intellij.sql.psi.impl;
 
 import com.intellij.psi.tree.IElementType;
 import com.intellij.sql.psi.SqlExpression;
-import com.intellij.sql.psi.SqlHavingClause;
+import com.intellij.sql.psi.SqlQualifyClause;
 import com.intellij.sql.psi.SqlVisitor;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-/**
- * Qualify is exposed through the having clause interface, so it can be used wherever a having
- * clause is expected.
- */
-public class SqlQualifyClauseImpl extends SqlCompositeElementImpl implements SqlHavingClause {
+public class SqlQualifyClauseImpl extends SqlCompositeElementImpl implements SqlQualifyClause {
   public SqlQualifyClauseImpl(@NotNull IElementType elementType) {
     super(elementType);
   }

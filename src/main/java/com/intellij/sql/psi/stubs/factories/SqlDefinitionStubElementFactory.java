@@ -18,6 +18,6 @@ public class SqlDefinitionStubElementFactory<S extends SqlNamedElementStub<T>, T
   @Override
   @SuppressWarnings("unchecked")
   public @NotNull S createStub(@NotNull T psi, StubElement<?> parentStub) {
-    return (S)new SqlNamedElementStub<>(parentStub, elementType, asStringRef(psi.getNameElement()));
+    return (S)new SqlNamedElementStub<T>(parentStub, elementType, asStringRef(psi.getNameElement()));
   }
 }

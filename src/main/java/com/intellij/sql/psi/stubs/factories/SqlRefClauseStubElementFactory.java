@@ -28,9 +28,9 @@ public final class SqlRefClauseStubElementFactory<T extends SqlClause> extends S
   @Override
   @NotNull
   public SqlNamedElementStub<T> createStub(@NotNull T psi, StubElement<?> parentStub) {
-    // The stored name is the toString of the first child of the target reference type, or null
+    // The stored name is the text of the first child of the target reference type, or null
     // when there is none.
     PsiElement ref = SqlImplUtil.getChildOfType(psi, getTargetReferenceType());
-    return new SqlNamedElementStub<>(parentStub, elementType, ref == null? null : StringRef.fromString(ref.toString()));
+    return new SqlNamedElementStub<>(parentStub, elementType, ref == null? null : StringRef.fromString(ref.getText()));
   }
 }

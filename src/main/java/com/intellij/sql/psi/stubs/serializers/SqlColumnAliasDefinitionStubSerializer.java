@@ -1,5 +1,6 @@
 package com.intellij.sql.psi.stubs.serializers;
 
+import com.intellij.openapi.util.text.StringUtil;
 import com.intellij.psi.stubs.IndexSink;
 import com.intellij.psi.stubs.StubElement;
 import com.intellij.psi.stubs.StubInputStream;
@@ -33,6 +34,6 @@ public class SqlColumnAliasDefinitionStubSerializer extends SqlTypedDefinitionSt
                                   dataStream.readName(),
                                   loadProperties(parentStub, dataStream),
                                   dataStream.readName(),
-                                  dataStream.readUTFFast());
+                                  StringUtil.nullize(dataStream.readUTFFast()));
   }
 }

@@ -36,6 +36,6 @@ public class SqlDefinitionStubSerializer<S extends SqlNamedElementStub<T>, T ext
   @Override
   public S deserialize(@NotNull StubInputStream dataStream, StubElement parentStub) throws IOException {
     //noinspection unchecked
-    return (S)new SqlNamedElementStub<>(parentStub, elementType, dataStream.readName());
+    return (S)new SqlNamedElementStub<T>(parentStub, elementType, dataStream.readName());
   }
 }

@@ -45,9 +45,9 @@ public abstract class SqlStubSerializer<S extends StubElement<T>, T extends SqlE
     char c = shortName.charAt(0);
     String nameToIndex;
     // Quoted names longer than two characters are indexed without their delimiters. The end index
-    // drops two characters, so "'abc'" becomes "ab".
+    // drops the closing delimiter, so "'abc'" becomes "abc".
     if (shortName.length() > 2 && (c == '\'' || c == '"' || c == '`' || c == '[')) {
-      nameToIndex = shortName.substring(1, shortName.length() - 2);
+      nameToIndex = shortName.substring(1, shortName.length() - 1);
     } else {
       nameToIndex = shortName;
     }

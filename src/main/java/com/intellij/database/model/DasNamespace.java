@@ -1,0 +1,4 @@
+package com.intellij.database.model;
+
+public interface DasNamespace extends DasObject {
+}

@@ -1,0 +1,4 @@
+package com.intellij.database.model;
+
+public interface PsiColumn extends PsiObject, DasColumn {
+}

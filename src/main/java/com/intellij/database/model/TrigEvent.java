@@ -1,0 +1,3 @@
+package com.intellij.database.model;
+
+public enum TrigEvent { SELECT, INSERT, UPDATE, DELETE }

@@ -1,0 +1,17 @@
+package com.intellij.database.model.basic;
+
+import com.intellij.database.model.meta.BasicMetaObject;
+import com.intellij.database.model.serialization.PropertiesTracker;
+import org.jetbrains.annotations.NotNull;
+
+import java.util.function.BiConsumer;
+
+public interface BasicElement {
+  @NotNull BasicMetaObject<?> getMetaObject();
+
+  /** Gives each set property as a (name, text) pair. */
+  void exportProperties(@NotNull BiConsumer<String, String> consumer);
+
+  /** Takes the properties this object declares from the tracker. */
+  void importProperties(@NotNull PropertiesTracker<String> tracker);
+}

@@ -1,0 +1,3 @@
+package com.intellij.database.types;
+
+public enum DasTypeCategory { UNKNOWN, BOOLEAN, NUMBER, STRING, DATETIME, BINARY, RECORD, REFERENCE, COLLECTION }

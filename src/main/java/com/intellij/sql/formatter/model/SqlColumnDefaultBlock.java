@@ -1,0 +1,4 @@
+package com.intellij.sql.formatter.model;
+
+public class SqlColumnDefaultBlock extends SqlBlock {
+}

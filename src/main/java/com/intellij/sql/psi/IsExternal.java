@@ -1,0 +1,5 @@
+package com.intellij.sql.psi;
+
+/** Marks PSI that stands for an object outside the script. */
+public interface IsExternal {
+}

@@ -1,0 +1,4 @@
+package com.intellij.sql.psi;
+
+public interface SqlCreateStatement extends SqlStatement, SqlDefinition, SqlCompositeElement {
+}

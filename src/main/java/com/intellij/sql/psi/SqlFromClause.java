@@ -1,0 +1,7 @@
+package com.intellij.sql.psi;
+
+import org.jetbrains.annotations.Nullable;
+
+public interface SqlFromClause extends SqlQueryClause {
+  @Nullable SqlExpression getFromExpression();
+}

@@ -1,0 +1,9 @@
+package com.intellij.sql.psi;
+
+import com.intellij.psi.PsiElement;
+
+import org.jetbrains.annotations.Nullable;
+
+public interface SqlImplicitSymbol {
+  @Nullable PsiElement getTargetDefinition();
+}

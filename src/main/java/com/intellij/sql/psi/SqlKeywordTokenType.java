@@ -1,0 +1,10 @@
+package com.intellij.sql.psi;
+
+import org.jetbrains.annotations.NotNull;
+
+/** A keyword; made by SqlTokenRegistry.getKeyword, one per keyword. */
+public class SqlKeywordTokenType extends SqlElementType {
+  public SqlKeywordTokenType(@NotNull String debugName) {
+    super(debugName);
+  }
+}

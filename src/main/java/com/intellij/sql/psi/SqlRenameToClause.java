@@ -1,0 +1,6 @@
+package com.intellij.sql.psi;
+
+import com.intellij.database.model.DasObject;
+
+public interface SqlRenameToClause extends SqlClause, DasObject {
+}

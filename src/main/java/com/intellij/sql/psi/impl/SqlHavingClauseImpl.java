@@ -1,0 +1,18 @@
+package com.intellij.sql.psi.impl;
+
+import com.intellij.psi.tree.IElementType;
+import com.intellij.sql.psi.*;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+public class SqlHavingClauseImpl extends SqlClauseImpl implements SqlHavingClause {
+  public SqlHavingClauseImpl(@NotNull IElementType elementType) {
+    super(elementType);
+  }
+
+  @Override
+  public @Nullable SqlExpression getExpression() {
+    return findChildByClass(SqlExpression.class);
+  }
+}
