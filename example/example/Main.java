@@ -1,17 +1,58 @@
 package example;
 
 import com.intellij.ide.plugins.PluginManagerCore;
+import com.intellij.lang.ASTNode;
+import com.intellij.lang.Language;
+import com.intellij.openapi.fileTypes.LanguageFileType;
+import com.intellij.openapi.project.Project;
+import com.intellij.psi.PsiElement;
+import com.intellij.psi.PsiErrorElement;
+import com.intellij.psi.PsiFile;
+import com.intellij.psi.PsiFileFactory;
+import com.intellij.psi.TokenType;
+import com.intellij.sql.database.SqlModelBuilder;
+import com.intellij.database.model.basic.BasicModElement;
+import com.intellij.database.model.basic.BasicModModel;
+import com.intellij.sql.dialects.SqlDialectImplUtilCore;
+import com.intellij.sql.dialects.SqlLanguageDialect;
+import com.intellij.sql.editor.SqlEditorJobs;
+import com.intellij.sql.formatter.SqlFormattingModelBuilder;
+import com.intellij.sql.formatter.SqlPreFormatProcessor;
+import com.intellij.sql.formatter.settings.SqlCodeStyleSettings;
+import com.intellij.sql.psi.SqlFile;
+import com.intellij.sql.psi.SqlReferenceExpression;
+import com.intellij.sql.dialects.SqlDataSourceMappings;
+import com.intellij.database.dataSource.LocalDataSource;
+import com.intellij.database.model.DasObject;
+import com.intellij.database.psi.DbDataSource;
+import com.intellij.database.psi.DbElement;
+import com.intellij.database.psi.DbPsiFacade;
+import com.intellij.psi.ResolveResult;
+import com.intellij.psi.SyntaxTraverser;
+import com.intellij.sql.psi.impl.SqlPsiElementFactory;
 
 import java.io.PrintStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.*;
 
-/** The host's part: starts the stand-in host, opens the given files and runs one job of the plug-in. */
+/** The host's part: starts the stand-in host, opens the given files as a project and runs one job of the plug-in. */
 public final class Main {
   private interface Job {
-    void run(List<String> args, PrintStream out) throws Exception;
+    void run(Project project, List<String> args, PrintStream out) throws Exception;
   }
 
   private static final Map<String, Job> JOBS = new LinkedHashMap<>();
+
+  static {
+    JOBS.put("parse", Main::parse);
+    JOBS.put("model", (project, args, out) -> printModel(buildModel(project, open(project, args)), out));
+    JOBS.put("resolve", Main::resolve);
+    JOBS.put("preformat", Main::preformat);
+    JOBS.put("format", Main::format);
+    JOBS.put("datetime", (project, args, out) -> out.print(SqlEditorJobs.datetime(open(project, args).get(0))));
+    JOBS.put("inspect", (project, args, out) -> out.print(SqlEditorJobs.inspect(open(project, args).get(0))));
+  }
 
   public static void main(String[] args) throws Exception {
     System.exit(run(args, System.out));
@@ -24,7 +65,159 @@ public final class Main {
       out.println("usage: JOB ARGS...   jobs: " + String.join(", ", JOBS.keySet()));
       return 2;
     }
-    job.run(Arrays.asList(args).subList(1, args.length), out);
+    job.run(new Project("example"), Arrays.asList(args).subList(1, args.length), out);
     return 0;
+  }
+
+  /** Opens files in the language their file type, registered in plugin.xml, gives them. */
+  static List<PsiFile> open(Project project, List<String> paths) throws Exception {
+    List<PsiFile> files = new ArrayList<>();
+    for (String path : paths) {
+      Path p = Path.of(path);
+      String name = p.getFileName().toString();
+      String extension = name.substring(name.lastIndexOf('.') + 1);
+      Language language = null;
+      for (PluginManagerCore.ExtensionBean bean : PluginManagerCore.getExtensions("com.intellij.fileType")) {
+        if (Arrays.asList(Objects.requireNonNullElse(bean.getAttribute("extensions"), "").split(";")).contains(extension)) {
+          language = ((LanguageFileType)bean.instance()).getLanguage();
+        }
+      }
+      if (language == null) throw new IllegalArgumentException("no file type for " + name);
+      files.add(PsiFileFactory.getInstance(project).createFileFromText(name, language, Files.readString(p)));
+    }
+    return files;
+  }
+
+  private static void parse(Project project, List<String> args, PrintStream out) throws Exception {
+    PsiElement root;
+    if (args.size() == 3 && args.get(0).equals("--as")) {
+      SqlLanguageDialect dialect = SqlDialectImplUtilCore.getDefaultSqlDialect();
+      String text = args.get(2);
+      root = switch (args.get(1)) {
+        case "statement" -> SqlPsiElementFactory.createStatementFromText(text, dialect, project, null);
+        case "expression" -> SqlPsiElementFactory.createExpressionFromText(text, dialect, project, null);
+        case "query" -> SqlPsiElementFactory.createQueryExpressionFromText(text, dialect, project);
+        case "type" -> SqlPsiElementFactory.createDataTypeFromText(text, dialect, project, null, false);
+        case "reference" -> SqlPsiElementFactory.createIdentifierFromText(text, dialect, project);
+        case "column" -> SqlPsiElementFactory.createColumnFromText(text, dialect, project);
+        default -> throw new IllegalArgumentException("unknown kind " + args.get(1));
+      };
+      if (root == null) {
+        out.println("not a " + args.get(1) + ": " + text);
+        return;
+      }
+    }
+    else {
+      root = open(project, args).get(0);
+    }
+    printTree(root.getNode(), "", out);
+    List<PsiErrorElement> errors = new ArrayList<>();
+    collectErrors(root.getNode(), errors);
+    out.println(errors.size() + " error(s)");
+    for (PsiErrorElement error : errors) {
+      out.println("  at " + error.getTextRange().getStartOffset() + ": " + error.getErrorDescription());
+    }
+  }
+
+  private static void printTree(ASTNode node, String indent, PrintStream out) {
+    if (node.getElementType() == TokenType.WHITE_SPACE) return;
+    ASTNode child = node.getFirstChildNode();
+    out.println(indent + node.getElementType() + " " + node.getTextRange() + (child == null ? " '" + node.getText() + "'" : ""));
+    for (; child != null; child = child.getTreeNext()) printTree(child, indent + "  ", out);
+  }
+
+  private static void collectErrors(ASTNode node, List<PsiErrorElement> errors) {
+    if (node.getPsi() instanceof PsiErrorElement error) errors.add(error);
+    for (ASTNode child = node.getFirstChildNode(); child != null; child = child.getTreeNext()) collectErrors(child, errors);
+  }
+
+  /** {@code [--ddl DDL...] FILE}: the DDL files become a data source of FILE. */
+  private static PsiFile openWithDataSource(Project project, List<String> args) throws Exception {
+    List<String> ddl = new ArrayList<>();
+    int i = 0;
+    if (!args.isEmpty() && args.get(0).equals("--ddl")) {
+      for (i = 1; i < args.size() - 1; i++) ddl.add(args.get(i));
+    }
+    PsiFile file = open(project, args.subList(i, i + 1)).get(0);
+    if (!ddl.isEmpty()) {
+      BasicModModel model = buildModel(project, open(project, ddl));
+      DbDataSource dataSource = DbPsiFacade.getInstance(project).addDataSource(
+        new LocalDataSource("ddl", "ddl", model.getDbms(), model, null));
+      SqlDataSourceMappings.getInstance(project).setDataSources(file, List.of(dataSource));
+    }
+    return file;
+  }
+
+  private static void resolve(Project project, List<String> args, PrintStream out) throws Exception {
+    PsiFile file = openWithDataSource(project, args);
+    for (SqlReferenceExpression ref : SyntaxTraverser.psiTraverser(file).filter(SqlReferenceExpression.class)) {
+      ResolveResult[] results = ref.multiResolve(false);
+      out.print(ref.getTextRange().getStartOffset() + " " + ref.getText() + " ->");
+      if (results.length == 0) out.print(" unresolved");
+      for (ResolveResult result : results) {
+        PsiElement target = result.getElement();
+        out.print(" " + (target instanceof DasObject o ? o.getKind() + " " + o.getName() : String.valueOf(target)));
+        PsiFile targetFile = target == null ? null : target.getContainingFile();
+        if (targetFile != null && targetFile.getVirtualFile() != null && !(target instanceof DbElement)) {
+          out.print(" at " + targetFile.getName() + ":" + target.getTextRange().getStartOffset());
+        }
+        else if (target instanceof DasObject o) {
+          StringBuilder path = new StringBuilder();
+          for (DasObject p = o.getDasParent(); p != null && p.getDasParent() != null; p = p.getDasParent()) path.insert(0, p.getName() + ".");
+          out.print(" in model " + path + o.getName());
+        }
+      }
+      out.println();
+    }
+  }
+
+  private static void preformat(Project project, List<String> args, PrintStream out) throws Exception {
+    SqlCodeStyleSettings settings = new SqlCodeStyleSettings();
+    for (int i = 0; i < args.size() - 1; i += 2) {
+      String value = args.get(i + 1);
+      switch (args.get(i)) {
+        case "--as" -> settings.SELECT_USE_AS_WORD = value.equals("add") ? 1 : 2;
+        case "--comma" -> settings.SELECT_EL_COMMA = value.equals("first") ? 1 : 2;
+        case "--case" -> settings.KEYWORD_CASE = switch (value) { case "lower" -> 1; case "upper" -> 2; default -> 5; };
+        default -> throw new IllegalArgumentException("unknown option " + args.get(i));
+      }
+    }
+    out.print(SqlPreFormatProcessor.process(open(project, args.subList(args.size() - 1, args.size())).get(0), settings));
+  }
+
+  private static void format(Project project, List<String> args, PrintStream out) throws Exception {
+    SqlCodeStyleSettings settings = new SqlCodeStyleSettings();
+    for (int i = 0; i < args.size() - 1; i++) {
+      switch (args.get(i)) {
+        case "--wrap" -> settings.TABLE_ALTER_INSTRUCTION_WRAP = switch (args.get(++i)) { case "always" -> 1; case "never" -> 2; default -> 0; };
+        case "--indent" -> settings.TABLE_ALTER_INSTRUCTION_INDENT = true;
+        case "--align" -> settings.TABLE_ALTER_INSTRUCTION_ALIGN = true;
+        case "--align-types" -> settings.TABLE_TYPES_ALIGN = true;
+        case "--align-nullability" -> settings.TABLE_NULLABILITIES_ALIGN = true;
+        case "--align-defaults" -> settings.TABLE_DEFAULTS_ALIGN = true;
+        default -> throw new IllegalArgumentException("unknown option " + args.get(i));
+      }
+    }
+    out.print(SqlFormattingModelBuilder.format(open(project, args.subList(args.size() - 1, args.size())).get(0), settings));
+  }
+
+  static BasicModModel buildModel(Project project, List<PsiFile> files) {
+    BasicModModel model = new BasicModModel(SqlDialectImplUtilCore.getDefaultSqlDialect().getDbms());
+    SqlModelBuilder builder = new SqlModelBuilder(project, model, new HashMap<>(), null);
+    builder.begin(false);
+    builder.introspect(files.stream().map(f -> (SqlFile)f).toList(), 0, true, -1);
+    builder.end();
+    return model;
+  }
+
+  private static void printModel(BasicModModel model, PrintStream out) {
+    printElement(model.getRoot(), "", out);
+  }
+
+  private static void printElement(BasicModElement element, String indent, PrintStream out) {
+    StringBuilder props = new StringBuilder();
+    element.exportProperties((k, v) -> props.append(' ').append(k).append('=').append(v));
+    out.println(indent + element.getKind() + " " + element.getName() + props);
+    for (BasicModElement child : element.getDasChildren(null)) printElement(child, indent + "  ", out);
   }
 }

@@ -127,16 +127,31 @@ public final class Formatter {
     boolean changed = true;
     for (int round = 0; changed && round < 100; round++) {
       changed = false;
-      int[] columns = new int[n];
-      int col = startColumn;
-      for (int k = 0; k < n; k++) {
-        if (verbatimGap[k] != null) col = columnAfter(verbatimGap[k], col);
-        else col = lineFeeds[k] > 0 ? width[k] : col + width[k];
-        columns[k] = col;
-        col = columnAfter(leafText[k], col);
-      }
       for (Map.Entry<Alignment, List<Integer>> e : aligned.entrySet()) {
-        List<Integer> members = e.getValue();
+        int[] columns = new int[n];
+        int[] lines = new int[n];
+        int col = startColumn;
+        int line = 0;
+        for (int k = 0; k < n; k++) {
+          String gap = verbatimGap[k];
+          if (gap != null) {
+            col = columnAfter(gap, col);
+            line += (int)gap.chars().filter(c -> c == '\n').count();
+          }
+          else {
+            col = lineFeeds[k] > 0 ? width[k] : col + width[k];
+            line += lineFeeds[k];
+          }
+          columns[k] = col;
+          lines[k] = line;
+          col = columnAfter(leafText[k], col);
+          line += (int)leafText[k].chars().filter(c -> c == '\n').count();
+        }
+        // only the first member in a line takes part: shifting a later one would move it away again
+        List<Integer> members = new ArrayList<>();
+        for (int k : e.getValue()) {
+          if (members.isEmpty() || lines[members.get(members.size() - 1)] != lines[k]) members.add(k);
+        }
         int target = columns[members.get(0)];
         if (e.getKey().myAllowBackwardShift) {
           for (int k : members) target = Math.max(target, columns[k]);

@@ -18,8 +18,6 @@ public interface ASTNode extends UserDataHolder {
 
   @NotNull CharSequence getChars();
 
-  boolean textContains(char c);
-
   int getStartOffset();
 
   int getStartOffsetInParent();
@@ -42,8 +40,6 @@ public interface ASTNode extends UserDataHolder {
 
   @Nullable ASTNode findChildByType(@NotNull IElementType type);
 
-  @Nullable ASTNode findChildByType(@NotNull IElementType type, @Nullable ASTNode anchor);
-
   @Nullable ASTNode findChildByType(@NotNull TokenSet typesSet);
 
   @Nullable ASTNode findLeafElementAt(int offset);
@@ -51,8 +47,6 @@ public interface ASTNode extends UserDataHolder {
   void addChild(@NotNull ASTNode child);
 
   void addChild(@NotNull ASTNode child, @Nullable ASTNode anchorBefore);
-
-  void addLeaf(@NotNull IElementType leafType, @NotNull CharSequence leafText, @Nullable ASTNode anchorBefore);
 
   void removeChild(@NotNull ASTNode child);
 

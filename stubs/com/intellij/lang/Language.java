@@ -4,9 +4,6 @@ package com.intellij.lang;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-import java.util.ArrayList;
-import java.util.Collection;
-import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -33,40 +30,12 @@ public abstract class Language {
     return id == null ? null : ourRegistry.get(id);
   }
 
-  public static @NotNull Collection<Language> getRegisteredLanguages() {
-    return ourRegistry.values();
-  }
-
   public @NotNull String getID() {
     return myID;
   }
 
   public @Nullable Language getBaseLanguage() {
     return myBaseLanguage;
-  }
-
-  public @NotNull String getDisplayName() {
-    return myID;
-  }
-
-  public final boolean isKindOf(@NotNull Language another) {
-    for (Language l = this; l != null; l = l.getBaseLanguage()) {
-      if (l.equals(another)) return true;
-    }
-    return false;
-  }
-
-  public final boolean is(@Nullable Language another) {
-    return this == another;
-  }
-
-  /** The registered languages whose base language is this one. */
-  public @NotNull List<Language> getDialects() {
-    List<Language> result = new ArrayList<>();
-    for (Language l : ourRegistry.values()) {
-      if (l.getBaseLanguage() == this) result.add(l);
-    }
-    return result;
   }
 
   @Override

@@ -14,8 +14,6 @@ import org.jetbrains.annotations.Nullable;
 public interface PsiBuilder extends UserDataHolder {
   @Nullable Project getProject();
 
-  @NotNull CharSequence getOriginalText();
-
   void advanceLexer();
 
   @Nullable IElementType getTokenType();
@@ -26,15 +24,7 @@ public interface PsiBuilder extends UserDataHolder {
 
   @Nullable IElementType rawLookup(int steps);
 
-  int rawTokenTypeStart(int steps);
-
-  int rawTokenIndex();
-
-  void rawAdvanceLexer(int steps);
-
   @Nullable String getTokenText();
-
-  int getCurrentOffset();
 
   @NotNull Marker mark();
 
@@ -43,8 +33,6 @@ public interface PsiBuilder extends UserDataHolder {
   boolean eof();
 
   @NotNull ASTNode getTreeBuilt();
-
-  void setDebugMode(boolean dbgMode);
 
   interface Marker {
     @NotNull Marker precede();
@@ -58,8 +46,6 @@ public interface PsiBuilder extends UserDataHolder {
     void collapse(@NotNull IElementType type);
 
     void doneBefore(@NotNull IElementType type, @NotNull Marker before);
-
-    void doneBefore(@NotNull IElementType type, @NotNull Marker before, @NotNull String errorMessage);
 
     void error(@NotNull String message);
 

@@ -31,11 +31,7 @@ public abstract class Lexer {
 
   public abstract int getBufferEnd();
 
-  public @NotNull CharSequence getTokenSequence() {
-    return getBufferSequence().subSequence(getTokenStart(), getTokenEnd());
-  }
-
   public @NotNull String getTokenText() {
-    return getTokenSequence().toString();
+    return getBufferSequence().subSequence(getTokenStart(), getTokenEnd()).toString();
   }
 }

@@ -75,10 +75,6 @@ public interface PsiElement extends UserDataHolder {
 
   boolean isValid();
 
-  default boolean isWritable() {
-    return true;
-  }
-
   default boolean isPhysical() {
     PsiFile file = getContainingFile();
     return file != null && file.isPhysical();
@@ -102,22 +98,6 @@ public interface PsiElement extends UserDataHolder {
 
   default String getText() {
     return getNode().getText();
-  }
-
-  default char @NotNull [] textToCharArray() {
-    return getText().toCharArray();
-  }
-
-  default boolean textMatches(@NotNull CharSequence text) {
-    return getText().contentEquals(text);
-  }
-
-  default boolean textMatches(@NotNull PsiElement element) {
-    return getText().equals(element.getText());
-  }
-
-  default boolean textContains(char c) {
-    return getText().indexOf(c) >= 0;
   }
 
   /** The leaf at the offset, relative to this element's start. */
@@ -173,28 +153,6 @@ public interface PsiElement extends UserDataHolder {
 
   default void acceptChildren(@NotNull PsiElementVisitor visitor) {
     for (PsiElement child = getFirstChild(); child != null; child = child.getNextSibling()) child.accept(visitor);
-  }
-
-  default PsiElement copy() {
-    return getNode().copyElement().getPsi();
-  }
-
-  default PsiElement add(@NotNull PsiElement element) {
-    ASTNode copy = element.getNode().copyElement();
-    getNode().addChild(copy);
-    return copy.getPsi();
-  }
-
-  default PsiElement addBefore(@NotNull PsiElement element, @Nullable PsiElement anchor) {
-    ASTNode copy = element.getNode().copyElement();
-    getNode().addChild(copy, anchor == null ? null : anchor.getNode());
-    return copy.getPsi();
-  }
-
-  default PsiElement addAfter(@NotNull PsiElement element, @Nullable PsiElement anchor) {
-    ASTNode copy = element.getNode().copyElement();
-    getNode().addChild(copy, anchor == null ? getNode().getFirstChildNode() : anchor.getNode().getTreeNext());
-    return copy.getPsi();
   }
 
   default void delete() {

@@ -41,8 +41,4 @@ public class PsiManager {
     FileViewProvider provider = findViewProvider(file);
     return provider.getPsi(provider.getBaseLanguage());
   }
-
-  public boolean areElementsEquivalent(@Nullable PsiElement element1, @Nullable PsiElement element2) {
-    return element1 == element2 || element1 != null && element1.isEquivalentTo(element2);
-  }
 }

@@ -21,16 +21,4 @@ public interface PsiReference {
     PsiElement target = resolve();
     return target != null && (target == element || target.isEquivalentTo(element));
   }
-
-  default PsiElement handleElementRename(@NotNull String newElementName) {
-    throw new UnsupportedOperationException("Rename is not supported by " + this);
-  }
-
-  default Object @NotNull [] getVariants() {
-    return new Object[0];
-  }
-
-  default boolean isSoft() {
-    return false;
-  }
 }

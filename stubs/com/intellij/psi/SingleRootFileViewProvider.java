@@ -4,8 +4,6 @@ package com.intellij.psi;
 import com.intellij.lang.Language;
 import com.intellij.lang.LanguageParserDefinitions;
 import com.intellij.lang.ParserDefinition;
-import com.intellij.openapi.fileTypes.FileType;
-import com.intellij.openapi.fileTypes.LanguageFileType;
 import com.intellij.openapi.vfs.VirtualFile;
 import com.intellij.testFramework.LightVirtualFile;
 import org.jetbrains.annotations.NotNull;
@@ -20,21 +18,11 @@ public class SingleRootFileViewProvider implements FileViewProvider {
   private PsiFile myPsiFile;
 
   public SingleRootFileViewProvider(@NotNull PsiManager manager, @NotNull VirtualFile virtualFile, boolean eventSystemEnabled) {
-    this(manager, virtualFile, eventSystemEnabled, languageOf(virtualFile));
-  }
-
-  public SingleRootFileViewProvider(@NotNull PsiManager manager, @NotNull VirtualFile virtualFile, boolean eventSystemEnabled,
-                                    @NotNull Language language) {
     myManager = manager;
     myVirtualFile = virtualFile;
     myPhysical = eventSystemEnabled;
-    myBaseLanguage = language;
-  }
-
-  private static @NotNull Language languageOf(@NotNull VirtualFile file) {
-    if (file instanceof LightVirtualFile && ((LightVirtualFile)file).getLanguage() != null) return ((LightVirtualFile)file).getLanguage();
-    FileType type = file.getFileType();
-    return type instanceof LanguageFileType ? ((LanguageFileType)type).getLanguage() : Language.ANY;
+    Language language = virtualFile instanceof LightVirtualFile ? ((LightVirtualFile)virtualFile).getLanguage() : null;
+    myBaseLanguage = language != null ? language : Language.ANY;
   }
 
   /** Files of any size get PSI here; there is no limit to lift. */

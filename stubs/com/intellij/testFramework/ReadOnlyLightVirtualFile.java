@@ -8,9 +8,4 @@ public class ReadOnlyLightVirtualFile extends LightVirtualFile {
   public ReadOnlyLightVirtualFile(@NotNull String name, @NotNull Language language, @NotNull CharSequence text) {
     super(name, language, text);
   }
-
-  @Override
-  public boolean isWritable() {
-    return false;
-  }
 }

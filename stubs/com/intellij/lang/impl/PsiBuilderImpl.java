@@ -118,15 +118,6 @@ public class PsiBuilderImpl extends UserDataHolderBase implements PsiBuilder {
     }
 
     @Override
-    public void doneBefore(@NotNull IElementType type, @NotNull Marker before, @NotNull String errorMessage) {
-      doneBefore(type, before);
-      StartMarker error = new StartMarker(((StartMarker)before).myStart);
-      myProduction.add(indexOf(before), error);
-      error.close(TokenType.ERROR_ELEMENT, error.myStart, indexOf(before));
-      error.myMessage = errorMessage;
-    }
-
-    @Override
     public void error(@NotNull String message) {
       done(TokenType.ERROR_ELEMENT);
       myMessage = message;
@@ -188,11 +179,6 @@ public class PsiBuilderImpl extends UserDataHolderBase implements PsiBuilder {
   }
 
   @Override
-  public @NotNull CharSequence getOriginalText() {
-    return myText;
-  }
-
-  @Override
   public void advanceLexer() {
     if (myCurrent >= myCount) return;
     myCurrent++;
@@ -225,29 +211,8 @@ public class PsiBuilderImpl extends UserDataHolderBase implements PsiBuilder {
   }
 
   @Override
-  public int rawTokenTypeStart(int steps) {
-    int i = myCurrent + steps;
-    return i < 0 ? 0 : myStarts[Math.min(i, myCount)];
-  }
-
-  @Override
-  public int rawTokenIndex() {
-    return myCurrent;
-  }
-
-  @Override
-  public void rawAdvanceLexer(int steps) {
-    myCurrent = Math.max(0, Math.min(myCount, myCurrent + steps));
-  }
-
-  @Override
   public @Nullable String getTokenText() {
     return myCurrent < myCount ? myText.subSequence(myStarts[myCurrent], myStarts[myCurrent + 1]).toString() : null;
-  }
-
-  @Override
-  public int getCurrentOffset() {
-    return myStarts[myCurrent];
   }
 
   @Override
@@ -265,10 +230,6 @@ public class PsiBuilderImpl extends UserDataHolderBase implements PsiBuilder {
   @Override
   public boolean eof() {
     return myCurrent >= myCount;
-  }
-
-  @Override
-  public void setDebugMode(boolean dbgMode) {
   }
 
   @Override

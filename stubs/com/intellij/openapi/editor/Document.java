@@ -5,16 +5,12 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 public interface Document {
-  @NotNull CharSequence getCharsSequence();
-
-  default @NotNull String getText() {
-    return getCharsSequence().toString();
-  }
-
-  default int getTextLength() {
-    return getCharsSequence().length();
-  }
-
   /** The guarded range overlapping [start, end], if any. */
   @Nullable RangeMarker getRangeGuard(int start, int end);
+
+  @NotNull CharSequence getCharsSequence();
+
+  void insertString(int offset, @NotNull CharSequence s);
+
+  void replaceString(int startOffset, int endOffset, @NotNull CharSequence s);
 }

@@ -8,7 +8,6 @@ import org.jetbrains.annotations.Nullable;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.Predicate;
 
 public class IElementType {
   private static final List<IElementType> ourRegistry = new ArrayList<>();
@@ -47,12 +46,6 @@ public class IElementType {
   public static @Nullable IElementType find(short index) {
     synchronized (ourRegistry) {
       return index >= 0 && index < ourRegistry.size() ? ourRegistry.get(index) : null;
-    }
-  }
-
-  public static IElementType @NotNull [] enumerate(@NotNull Predicate<? super IElementType> p) {
-    synchronized (ourRegistry) {
-      return ourRegistry.stream().filter(p).toArray(IElementType[]::new);
     }
   }
 }

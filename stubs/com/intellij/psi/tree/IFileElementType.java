@@ -11,8 +11,4 @@ public class IFileElementType extends ILazyParseableElementType {
   public IFileElementType(@NonNls @NotNull String debugName, @Nullable Language language) {
     super(debugName, language);
   }
-
-  public IFileElementType(@Nullable Language language) {
-    this("FILE", language);
-  }
 }

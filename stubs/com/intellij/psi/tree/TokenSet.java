@@ -5,7 +5,6 @@ import com.intellij.psi.TokenType;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-import java.util.Arrays;
 import java.util.BitSet;
 
 /** An immutable set of element types, kept as a bit set over their indices. */
@@ -33,12 +32,6 @@ public final class TokenSet {
     return new TokenSet(bits);
   }
 
-  public static @NotNull TokenSet andSet(@NotNull TokenSet a, @NotNull TokenSet b) {
-    BitSet bits = (BitSet)a.myBits.clone();
-    bits.and(b.myBits);
-    return new TokenSet(bits);
-  }
-
   public static @NotNull TokenSet andNot(@NotNull TokenSet a, @NotNull TokenSet b) {
     BitSet bits = (BitSet)a.myBits.clone();
     bits.andNot(b.myBits);
@@ -49,16 +42,7 @@ public final class TokenSet {
     return type != null && myBits.get(type.getIndex());
   }
 
-  public boolean isEmpty() {
-    return myBits.isEmpty();
-  }
-
   public IElementType @NotNull [] getTypes() {
     return myBits.stream().mapToObj(i -> IElementType.find((short)i)).toArray(IElementType[]::new);
-  }
-
-  @Override
-  public String toString() {
-    return Arrays.toString(getTypes());
   }
 }

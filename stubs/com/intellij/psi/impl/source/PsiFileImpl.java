@@ -9,7 +9,6 @@ import com.intellij.openapi.util.UserDataHolderBase;
 import com.intellij.openapi.vfs.VirtualFile;
 import com.intellij.psi.FileViewProvider;
 import com.intellij.psi.PsiElement;
-import com.intellij.psi.PsiElementVisitor;
 import com.intellij.psi.PsiFile;
 import com.intellij.psi.PsiManager;
 import com.intellij.psi.impl.source.tree.FileElement;
@@ -122,11 +121,6 @@ public abstract class PsiFileImpl extends UserDataHolderBase implements PsiFile 
   @Override
   public boolean isPhysical() {
     return myViewProvider.isPhysical();
-  }
-
-  @Override
-  public void accept(@NotNull PsiElementVisitor visitor) {
-    visitor.visitFile(this);
   }
 
   @Override

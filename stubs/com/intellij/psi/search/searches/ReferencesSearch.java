@@ -35,12 +35,6 @@ public final class ReferencesSearch {
       return result.isEmpty() ? null : result.get(0);
     }
 
-    public @NotNull List<PsiReference> findAll() {
-      List<PsiReference> result = new ArrayList<>();
-      collect(result, false);
-      return result;
-    }
-
     private void collect(List<PsiReference> result, boolean firstOnly) {
       if (!(myScope instanceof LocalSearchScope local)) throw new UnsupportedOperationException("Only local scopes are searched: " + myScope);
       for (PsiElement root : local.getScope()) {

@@ -5,7 +5,6 @@ import com.intellij.database.model.DasColumn;
 import com.intellij.database.model.DasNamed;
 import com.intellij.database.model.DasObject;
 import com.intellij.database.model.ObjectKind;
-import com.intellij.lang.Language;
 import com.intellij.openapi.progress.ProgressManager;
 import com.intellij.openapi.util.Condition;
 import com.intellij.psi.PsiElement;
@@ -23,10 +22,9 @@ public final class DbSqlUtilCore {
 
   public static @Nullable SqlLanguageDialect getSqlDialect(@Nullable PsiElement element) {
     if (element == null) return null;
-    Language language = element.getNode() != null ? element.getLanguage() : null;
-    if (language instanceof SqlLanguageDialect dialect) return dialect;
+    if (element instanceof PsiFile) return element.getLanguage() instanceof SqlLanguageDialect dialect ? dialect : null;
     PsiFile file = element.getContainingFile();
-    return file != null && file != element ? getSqlDialect(file) : null;
+    return file != null ? getSqlDialect(file) : null;
   }
 
   /** Whether the object is a definition in an SQL script rather than an object of a database model. */

@@ -123,20 +123,16 @@ public final class SqlInsertHandlers {
 
   /** Adds the call's parentheses (or the chosen overload's parameter list) after a function name. */
   public static class FunctionElementInsertHandler implements InsertHandler<LookupElement> {
-    private final Dbms myDbms;
     private final boolean myNoParens;
     private final boolean myNoParams;
     private final String myOverloadText;
-    private final BuiltinFunction myFunction;
     private final BuiltinFunction.Prototype myPrototype;
 
     public FunctionElementInsertHandler(@NotNull Dbms dbms, boolean noParens, boolean noParams, @Nullable String overloadText,
                                         @Nullable BuiltinFunction function, @Nullable BuiltinFunction.Prototype prototype) {
-      myDbms = dbms;
       myNoParens = noParens;
       myNoParams = noParams;
       myOverloadText = overloadText;
-      myFunction = function;
       myPrototype = prototype;
     }
 
@@ -147,12 +143,7 @@ public final class SqlInsertHandlers {
         // called without parentheses: arguments, if any, follow after a space
         if (!myNoParams) appendUnlessNext(context, " ");
       }
-      else appendUnlessNext(context, "()");
-    }
-
-    @Override
-    public String toString() {
-      return (myFunction != null ? myFunction.getName() : "routine") + (myPrototype != null ? myPrototype.getParams().length + " params" : "") + " on " + myDbms;
+      else appendUnlessNext(context, myPrototype != null ? myPrototype.getBlockType() : "()");
     }
   }
 }

@@ -1,5 +1,7 @@
 package com.intellij.sql.dialects;
 
+import com.intellij.database.model.DasObject;
+import com.intellij.database.model.ObjectKind;
 import com.intellij.database.types.DasType;
 
 import java.util.Map;
@@ -7,8 +9,11 @@ import java.util.Map;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-/** A function the dialect knows without a database: its name, dialect attributes and call prototypes. */
-public class BuiltinFunction {
+/**
+ * A function the dialect knows without a database: its name, dialect attributes and call prototypes.
+ * As a model object (a routine) it can be offered like one, e.g. by completion.
+ */
+public class BuiltinFunction implements DasObject {
   private final String myName;
   private final Map<String, String> myAttributes;
   private Prototype[] myPrototypes = new Prototype[0];
@@ -18,8 +23,14 @@ public class BuiltinFunction {
     myAttributes = attributes;
   }
 
+  @Override
   public @NotNull String getName() {
     return myName;
+  }
+
+  @Override
+  public @NotNull ObjectKind getKind() {
+    return ObjectKind.ROUTINE;
   }
 
   public @Nullable String getDialectAttribute(@NotNull String name) {

@@ -1,8 +1,12 @@
 package com.intellij.sql.dialects;
 
 import com.intellij.codeInsight.completion.PrefixMatcher;
+import com.intellij.codeInspection.InspectionManager;
+import com.intellij.codeInspection.ProblemDescriptor;
 import com.intellij.database.Dbms;
 import com.intellij.psi.tree.IElementType;
+import com.intellij.sql.dialects.dateTime.SqlDateTimeLanguageHelper;
+import com.intellij.sql.psi.SqlIdentifier;
 import com.intellij.sql.psi.SqlKeywordTokenType;
 import com.intellij.sql.util.SqlTokenRegistry;
 
@@ -18,8 +22,6 @@ import org.jetbrains.annotations.Nullable;
 
 /** Plain SQL on no particular DBMS. */
 public final class GenericDialect extends SqlLanguageDialectEx {
-  public static final GenericDialect INSTANCE = new GenericDialect();
-
   private static final Set<String> RESERVED = Set.of(
     "ALL", "ALTER", "AND", "ANY", "AS", "BETWEEN", "BY", "CASE", "CAST", "CHECK", "COLUMN", "CONSTRAINT", "CREATE", "CROSS", "DEFAULT",
     "DELETE", "DISTINCT", "DROP", "ELSE", "END", "EXCEPT", "EXISTS", "FALSE", "FETCH", "FOR", "FOREIGN", "FROM", "FULL", "GROUP",
@@ -45,7 +47,11 @@ public final class GenericDialect extends SqlLanguageDialectEx {
     "last|any|value any||", "classifier|varchar|||", "match_number|bigint|||"
   };
 
+  // After the tables above: the constructor reads them.
+  public static final GenericDialect INSTANCE = new GenericDialect();
+
   private final BuiltinFunctions myFunctions = new Functions(FUNCTIONS);
+  private final SqlDateTimeLanguageHelper myDateTimeHelper = new SqlDateTimeLanguageHelper();
 
   private GenericDialect() {
     super("GenericSQL");
@@ -64,6 +70,19 @@ public final class GenericDialect extends SqlLanguageDialectEx {
   @Override
   public boolean isReservedKeyword(@Nullable IElementType token) {
     return token instanceof SqlKeywordTokenType && RESERVED.contains(((SqlKeywordTokenType)token).getText());
+  }
+
+  /** Besides reserved keywords, a plain name must start with a letter (quoted and prefixed names may not). */
+  @Override
+  public @Nullable ProblemDescriptor checkIdentifierText(SqlIdentifier o, InspectionManager manager, boolean onTheFly) {
+    ProblemDescriptor problem = super.checkIdentifierText(o, manager, onTheFly);
+    if (problem != null || o.isQuotedIdentifier() || o.getNamePrefix() != null) return problem;
+    return checkIdentifierStartsWithLetter(o, manager, onTheFly);
+  }
+
+  @Override
+  public @NotNull SqlDateTimeLanguageHelper getDateTimeHelper() {
+    return myDateTimeHelper;
   }
 
   private static final class Functions implements BuiltinFunctions {

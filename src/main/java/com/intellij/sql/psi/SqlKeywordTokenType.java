@@ -7,4 +7,9 @@ public class SqlKeywordTokenType extends SqlElementType {
   public SqlKeywordTokenType(@NotNull String debugName) {
     super(debugName);
   }
+
+  /** The keyword as written, upper case. */
+  public @NotNull String getText() {
+    return toString().substring("SQL_".length());
+  }
 }

@@ -1,11 +1,14 @@
 package com.intellij.sql.symbols;
 
 import com.intellij.database.model.DasObject;
+import com.intellij.database.model.DasTypedObject;
 import com.intellij.database.psi.DbPresentationCore;
 import com.intellij.database.symbols.DasSymbol;
+import com.intellij.database.types.DasColumniationType;
 import com.intellij.openapi.project.Project;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.ResolveResult;
+import com.intellij.psi.ResolveState;
 import com.intellij.sql.dialects.SqlLanguageDialectEx;
 import com.intellij.sql.psi.SqlReference;
 import com.intellij.sql.psi.SqlScopeProcessor;
@@ -73,5 +76,13 @@ public final class DasSymbolUtil {
 
   public static @NotNull String getTypeName(@NotNull DasSymbol symbol) {
     return symbol.getKind().name();
+  }
+
+  /** Offers each element of the scope (e.g. the attributes of an object type) as a symbol; false when the processor stops. */
+  public static boolean processScope(@NotNull SqlScopeProcessor processor, @NotNull ResolveState state, @NotNull DasColumniationType.ColumnScope scope) {
+    for (DasTypedObject element : scope.getAllElements()) {
+      if (!processor.executeTarget(wrapObjectToSymbol(element, processor), null, null, state)) return false;
+    }
+    return true;
   }
 }

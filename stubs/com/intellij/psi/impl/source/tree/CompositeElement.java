@@ -102,12 +102,7 @@ public class CompositeElement extends TreeElement {
 
   @Override
   public @Nullable ASTNode findChildByType(@NotNull IElementType type) {
-    return findChildByType(type, null);
-  }
-
-  @Override
-  public @Nullable ASTNode findChildByType(@NotNull IElementType type, @Nullable ASTNode anchor) {
-    for (ASTNode child = anchor != null ? anchor : getFirstChildNode(); child != null; child = child.getTreeNext()) {
+    for (ASTNode child = getFirstChildNode(); child != null; child = child.getTreeNext()) {
       if (child.getElementType() == type) return child;
     }
     return null;
@@ -198,11 +193,6 @@ public class CompositeElement extends TreeElement {
       anchor.myPrev = node;
     }
     changed();
-  }
-
-  @Override
-  public void addLeaf(@NotNull IElementType leafType, @NotNull CharSequence leafText, @Nullable ASTNode anchorBefore) {
-    addChild(ASTFactory.leaf(leafType, leafText), anchorBefore);
   }
 
   @Override

@@ -64,11 +64,6 @@ public abstract class LeafElement extends TreeElement {
   }
 
   @Override
-  public @Nullable ASTNode findChildByType(@NotNull IElementType type, @Nullable ASTNode anchor) {
-    return null;
-  }
-
-  @Override
   public @Nullable ASTNode findChildByType(@NotNull TokenSet typesSet) {
     return null;
   }
@@ -85,11 +80,6 @@ public abstract class LeafElement extends TreeElement {
 
   @Override
   public void addChild(@NotNull ASTNode child, @Nullable ASTNode anchorBefore) {
-    throw new UnsupportedOperationException("A leaf has no children");
-  }
-
-  @Override
-  public void addLeaf(@NotNull IElementType leafType, @NotNull CharSequence leafText, @Nullable ASTNode anchorBefore) {
     throw new UnsupportedOperationException("A leaf has no children");
   }
 

@@ -1,7 +1,6 @@
 // Stand-in for the IDE platform type PsiErrorElementImpl.
 package com.intellij.psi.impl.source.tree;
 
-import com.intellij.psi.PsiElementVisitor;
 import com.intellij.psi.PsiErrorElement;
 import com.intellij.psi.TokenType;
 import org.jetbrains.annotations.NotNull;
@@ -17,11 +16,6 @@ public class PsiErrorElementImpl extends CompositePsiElement implements PsiError
   @Override
   public @NotNull String getErrorDescription() {
     return myErrorDescription;
-  }
-
-  @Override
-  public void accept(@NotNull PsiElementVisitor visitor) {
-    visitor.visitErrorElement(this);
   }
 
   @Override

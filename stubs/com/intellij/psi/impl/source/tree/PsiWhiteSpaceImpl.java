@@ -1,7 +1,6 @@
 // Stand-in for the IDE platform type PsiWhiteSpaceImpl.
 package com.intellij.psi.impl.source.tree;
 
-import com.intellij.psi.PsiElementVisitor;
 import com.intellij.psi.PsiWhiteSpace;
 import com.intellij.psi.TokenType;
 import com.intellij.psi.tree.IElementType;
@@ -14,11 +13,6 @@ public class PsiWhiteSpaceImpl extends LeafPsiElement implements PsiWhiteSpace {
 
   public PsiWhiteSpaceImpl(@NotNull IElementType type, @NotNull CharSequence text) {
     super(type, text);
-  }
-
-  @Override
-  public void accept(@NotNull PsiElementVisitor visitor) {
-    visitor.visitWhiteSpace(this);
   }
 
   @Override

@@ -101,11 +101,6 @@ public abstract class TreeElement implements ASTNode {
     return getText();
   }
 
-  @Override
-  public boolean textContains(char c) {
-    return getText().indexOf(c) >= 0;
-  }
-
   abstract void appendText(@NotNull StringBuilder builder);
 
   @Override

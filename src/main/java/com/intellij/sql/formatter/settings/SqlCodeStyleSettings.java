@@ -23,7 +23,15 @@ public class SqlCodeStyleSettings {
   }
 
   public @NotNull Case getKeywordCase() {
-    return switch (KEYWORD_CASE) {
+    return toCase(KEYWORD_CASE);
+  }
+
+  public @NotNull Case getBuiltInCase() {
+    return toCase(KEYWORD_CASE);
+  }
+
+  private static @NotNull Case toCase(int code) {
+    return switch (code) {
       case 1 -> Case.LOWER;
       case 2 -> Case.UPPER;
       default -> Case.MIXED;

@@ -4,8 +4,10 @@ import com.intellij.database.model.DasObject;
 import com.intellij.database.model.ObjectKind;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.tree.IElementType;
+import com.intellij.sql.psi.SqlDbElementType;
 import com.intellij.sql.psi.SqlDefinition;
 import com.intellij.sql.psi.SqlNameElement;
+import com.intellij.sql.psi.SqlPatternSymbolDefinition;
 import com.intellij.sql.psi.SqlReferenceExpression;
 
 import org.jetbrains.annotations.NotNull;
@@ -42,6 +44,7 @@ public class SqlDefinitionImpl extends SqlCompositeElementImpl implements SqlDef
 
   @Override
   public @NotNull ObjectKind getKind() {
+    if (this instanceof SqlPatternSymbolDefinition) return SqlDbElementType.PATTERN_SYMBOL;
     return getNameElement() instanceof SqlReferenceExpression ref ? ref.getReferenceElementType().getTargetKind() : ObjectKind.NONE;
   }
 

@@ -1,10 +1,8 @@
 package com.intellij.sql.psi.impl;
 
 import com.intellij.lang.ASTNode;
-import com.intellij.sql.psi.SqlCreateStatement;
 import com.intellij.sql.psi.SqlParameterDefinition;
 import com.intellij.sql.psi.SqlTypedDefinition;
-import com.intellij.sql.psi.stubs.SqlStubbedDefinitionImpl;
 import com.intellij.sql.psi.stubs.elementStubs.SqlDefinitionStub;
 
 import java.util.List;
@@ -13,7 +11,7 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 /** CREATE FUNCTION / PROCEDURE: its parameters are visible in its body. */
-public class SqlProcedureDefinitionImpl extends SqlStubbedDefinitionImpl<SqlDefinitionStub<?>> implements SqlCreateStatement {
+public class SqlProcedureDefinitionImpl extends SqlCreateStatementImpl {
   public SqlProcedureDefinitionImpl(@NotNull ASTNode node) {
     super(node);
   }

@@ -10,8 +10,11 @@ import com.intellij.database.types.DasTypeSystemBase;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.ResolveResult;
 import com.intellij.psi.tree.IElementType;
+import com.intellij.psi.util.PsiTreeUtil;
+import com.intellij.sql.psi.SqlDbElementType;
 import com.intellij.sql.psi.SqlExpression;
 import com.intellij.sql.psi.SqlIdentifier;
+import com.intellij.sql.psi.SqlMatchRecognizeExpression;
 import com.intellij.sql.psi.SqlReference;
 import com.intellij.sql.psi.SqlReferenceElementType;
 import com.intellij.sql.psi.SqlReferenceExpression;
@@ -34,7 +37,7 @@ public class SqlReferenceExpressionImpl extends SqlExpressionImpl implements Sql
   }
 
   @Override
-  public @NotNull SqlReference getReference() {
+  public @NotNull SqlReferenceImpl getReference() {
     if (myReference == null) myReference = new SqlReferenceImpl(this);
     return myReference;
   }
@@ -105,6 +108,11 @@ public class SqlReferenceExpressionImpl extends SqlExpressionImpl implements Sql
     DasSymbol symbol = resolveSymbol();
     if (symbol == null) return DasTypeSystemBase.UNKNOWN;
     if (symbol instanceof SqlExpression) return ((SqlExpression)symbol).getDasType();
+    if (symbol.getKind() == SqlDbElementType.PATTERN_SYMBOL) {
+      // a pattern variable (the A of A.price) stands for rows of the MATCH_RECOGNIZE source
+      SqlMatchRecognizeExpression match = PsiTreeUtil.getParentOfType(this, SqlMatchRecognizeExpression.class);
+      return match == null ? DasTypeSystemBase.UNKNOWN : match.getSourceExpression().getDasType();
+    }
     if (symbol instanceof SqlNamedQueryDefinitionImpl) return ((SqlNamedQueryDefinitionImpl)symbol).getRowType();
     if (symbol instanceof SqlTableDefinitionImpl) return ((SqlTableDefinitionImpl)symbol).getRowType();
     DasObject object = symbol.getDasObject();

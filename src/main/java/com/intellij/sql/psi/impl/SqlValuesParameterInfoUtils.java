@@ -23,7 +23,7 @@ public final class SqlValuesParameterInfoUtils {
 
   /** The 0-based position of the value at the offset: the commas of the list before it; -1 outside the list. */
   public static int getCurrentParameterIndex(@NotNull SqlExpressionList list, int offset) {
-    if (!list.getTextRange().containsOffset(offset)) return -1;
+    if (offset < list.getTextRange().getStartOffset() || offset > list.getTextRange().getEndOffset()) return -1;
     int index = 0;
     for (PsiElement child = list.getFirstChild(); child != null && child.getTextRange().getEndOffset() <= offset; child = child.getNextSibling()) {
       if (PsiUtilCore.getElementType(child) == SqlCommonTokens.SQL_COMMA) index++;

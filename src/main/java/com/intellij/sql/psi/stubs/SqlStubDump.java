@@ -38,7 +38,8 @@ public final class SqlStubDump {
     readLines.forEach(out::println);
 
     out.println("PSI from the read-back stubs:");
-    for (StubElement<?> stub : read.getPlainList().subList(1, read.getPlainList().size())) {
+    List<StubElement<?>> readStubs = read.getPlainList();
+    for (StubElement<?> stub : readStubs.subList(1, readStubs.size())) {
       PsiElement psi = stub.getPsi();
       Object type = psi instanceof StubBasedPsiElement<?> s ? s.getIElementType() : null;
       String name = psi instanceof SqlStubbedElement<?> e ? e.getName() : null;

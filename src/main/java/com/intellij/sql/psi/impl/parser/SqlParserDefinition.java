@@ -16,13 +16,11 @@ import com.intellij.psi.tree.IFileElementType;
 import com.intellij.psi.tree.TokenSet;
 import com.intellij.sql.dialects.SqlDialectImplUtilCore;
 import com.intellij.sql.dialects.SqlLanguageDialect;
-import com.intellij.sql.psi.impl.SqlCompositeElementImpl;
+import com.intellij.sql.psi.impl.SqlCompositeElementFactory;
 import com.intellij.sql.psi.impl.SqlFileImpl;
 import com.intellij.sql.psi.impl.lexer.SqlLexer;
 import com.intellij.sql.psi.impl.lexer.SqlLexerTokens;
-import com.intellij.sql.psi.stubs.SqlStubbedElement;
 import com.intellij.sql.psi.stubs.elementTypes.SqlFileElementType;
-import com.intellij.sql.psi.stubs.elementTypes.SqlStubElementType;
 
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -80,15 +78,16 @@ public class SqlParserDefinition extends ASTFactory implements ParserDefinition 
   /** Stub types get a plain node whose PSI comes from {@link #createElement(ASTNode)}; the others are their own PSI. */
   @Override
   public CompositeElement createComposite(@NotNull IElementType type) {
-    return type instanceof SqlStubElementType ? new CompositeElement(type) : new SqlCompositeElementImpl(type);
+    CompositeElement composite = SqlCompositeElementFactory.createComposite(type);
+    return composite != null ? composite : new CompositeElement(type);
   }
 
   @Override
   public @NotNull PsiElement createElement(ASTNode node) {
-    return new SqlStubbedElement<>(node);
+    return SqlCompositeElementFactory.createElement(node);
   }
 
   public @NotNull PsiElement createElement(@NotNull StubElement<?> stub) {
-    return new SqlStubbedElement<>(stub, stub.getElementType());
+    return SqlCompositeElementFactory.createElement(stub);
   }
 }
