@@ -20,6 +20,7 @@ import com.intellij.sql.formatter.SqlFormattingModelBuilder;
 import com.intellij.sql.formatter.SqlPreFormatProcessor;
 import com.intellij.sql.formatter.settings.SqlCodeStyleSettings;
 import com.intellij.sql.psi.SqlFile;
+import com.intellij.sql.psi.stubs.SqlStubDump;
 import com.intellij.sql.psi.SqlReferenceExpression;
 import com.intellij.sql.dialects.SqlDataSourceMappings;
 import com.intellij.database.dataSource.LocalDataSource;
@@ -46,6 +47,7 @@ public final class Main {
 
   static {
     JOBS.put("parse", Main::parse);
+    JOBS.put("stubs", (project, args, out) -> SqlStubDump.dump(open(project, args).get(0), out));
     JOBS.put("model", (project, args, out) -> printModel(buildModel(project, open(project, args)), out));
     JOBS.put("resolve", Main::resolve);
     JOBS.put("preformat", Main::preformat);

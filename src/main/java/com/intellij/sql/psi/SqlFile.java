@@ -1,6 +1,8 @@
 package com.intellij.sql.psi;
 
 import com.intellij.database.model.DasObject;
+import com.intellij.database.model.DasScopeAware;
+import com.intellij.database.model.DasScopeProcessor;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiFile;
 import com.intellij.psi.ResolveState;
@@ -12,7 +14,7 @@ import java.util.List;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-public interface SqlFile extends PsiFile {
+public interface SqlFile extends PsiFile, DasScopeAware {
   @NotNull SqlLanguageDialect getSqlLanguage();
 
   /** The statements of the file that define or change database objects, in file order. */
@@ -23,4 +25,10 @@ public interface SqlFile extends PsiFile {
 
   boolean processDeclarations(@NotNull SqlScopeProcessor processor, @NotNull ResolveState state,
                               @Nullable PsiElement lastParent, @NotNull PsiElement place);
+
+  @Override
+  default boolean processDeclarations(@NotNull DasScopeProcessor processor, @NotNull ResolveState state,
+                                      @Nullable PsiElement lastParent, @NotNull PsiElement place) {
+    return !(processor instanceof SqlScopeProcessor) || processDeclarations((SqlScopeProcessor)processor, state, lastParent, place);
+  }
 }

@@ -1,6 +1,7 @@
 package com.intellij.sql.util;
 
 import com.intellij.psi.tree.IElementType;
+import com.intellij.sql.psi.stubs.SqlStubRegistryExtension;
 import com.intellij.sql.psi.SqlCommonKeywords;
 import com.intellij.sql.psi.SqlCommonTokens;
 import com.intellij.sql.psi.SqlCompositeElementTypes;
@@ -82,6 +83,7 @@ public final class SqlTokenRegistry {
       type = factory.fun(name);
       IElementType made = map.putIfAbsent(name, type);
       if (made != null) type = made;
+      else SqlStubRegistryExtension.typeCreated(type);
     }
     return type;
   }

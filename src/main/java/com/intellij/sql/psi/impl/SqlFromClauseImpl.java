@@ -6,6 +6,7 @@ import com.intellij.psi.PsiElement;
 import com.intellij.psi.ResolveState;
 import com.intellij.psi.tree.IElementType;
 import com.intellij.psi.util.PsiTreeUtil;
+import com.intellij.sql.psi.SqlDbElementType;
 import com.intellij.sql.psi.SqlExpression;
 import com.intellij.sql.psi.SqlFromClause;
 import com.intellij.sql.psi.SqlJoinExpression;
@@ -56,9 +57,13 @@ public class SqlFromClauseImpl extends SqlClauseImpl implements SqlFromClause {
   @Override
   public boolean processDeclarations(@NotNull SqlScopeProcessor processor, @NotNull ResolveState state,
                                      @Nullable PsiElement lastParent, @NotNull PsiElement place) {
+    // from inside FROM, an item does not see itself, and a table name does not look into the items' columns
+    boolean inside = lastParent != null;
+    boolean types = !inside || SqlImplUtil.isProcessingOneOf(processor, SqlDbElementType.COLUMN);
     for (SqlExpression item : getItems()) {
+      if (inside && PsiTreeUtil.isContextAncestor(item, place, false)) continue;
       if (item instanceof DasSymbol && !processor.execute((DasSymbol)item, state)) return false;
-      if ((place instanceof SqlReferenceExpression || item.getDasType() instanceof SqlTableType) &&
+      if (types && (place instanceof SqlReferenceExpression || item.getDasType() instanceof SqlTableType) &&
           !SqlImplUtil.processFromReferences(processor, state, item, place, lastParent)) return false;
     }
     return true;

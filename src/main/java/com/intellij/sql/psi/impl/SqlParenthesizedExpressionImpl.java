@@ -1,5 +1,7 @@
 package com.intellij.sql.psi.impl;
 
+import com.intellij.database.types.DasType;
+import com.intellij.database.types.DasTypeSystemBase;
 import com.intellij.psi.tree.IElementType;
 import com.intellij.psi.util.PsiTreeUtil;
 import com.intellij.sql.psi.*;
@@ -22,5 +24,11 @@ public class SqlParenthesizedExpressionImpl extends SqlExpressionImpl implements
   @Override
   public @NotNull List<SqlExpression> getExpressionList() {
     return PsiTreeUtil.getChildrenOfTypeAsList(this, SqlExpression.class);
+  }
+
+  @Override
+  protected @NotNull DasType computeDasType() {
+    List<SqlExpression> list = getExpressionList();
+    return list.size() == 1 ? list.get(0).getDasType() : DasTypeSystemBase.UNKNOWN;
   }
 }

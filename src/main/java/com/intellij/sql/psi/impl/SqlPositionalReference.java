@@ -2,8 +2,6 @@ package com.intellij.sql.psi.impl;
 
 import com.intellij.database.types.DasType;
 import com.intellij.psi.PsiElement;
-import com.intellij.psi.ResolveResult;
-import com.intellij.psi.ResolveState;
 import com.intellij.psi.tree.IElementType;
 import com.intellij.psi.util.PsiTreeUtil;
 import com.intellij.sql.psi.SqlExpression;
@@ -28,13 +26,12 @@ public class SqlPositionalReference extends SqlExpressionImpl {
     }
   }
 
+  /** The select-list item at the position. */
   public @Nullable PsiElement resolve() {
     SqlQueryExpression query = PsiTreeUtil.getParentOfType(this, SqlQueryExpression.class);
-    if (query == null || !(query.getDasType() instanceof SqlTableType type)) return null;
-    SqlResolveProcessor processor = new SqlResolveProcessor(getText(), SqlImplUtil.getSqlDialectSafe(this), SqlImplUtil.getDataSources(this), this);
-    SqlImplUtil.processPositionalDeclarationInType(type, processor, ResolveState.initial(), this);
-    ResolveResult[] results = processor.getResults();
-    return results.length > 0 ? results[0].getElement() : null;
+    int i = getPosition() - 1;
+    if (query == null || !(query.getDasType() instanceof SqlTableType type) || i < 0 || i >= type.getColumnCount()) return null;
+    return type.getImmediateSourceColumnElement(i);
   }
 
   @Override

@@ -48,7 +48,7 @@ public final class SqlStubDump {
 
     for (Map.Entry<StubIndexKey<?, ?>, Map<Object, List<StubElement<?>>>> index : read.index().entrySet()) {
       out.println("index " + index.getKey() + ":");
-      index.getValue().forEach((key, stubs) -> out.println("  " + key + " -> " + stubs.stream().map(SqlStubDump::describe).toList()));
+      index.getValue().forEach((key, stubs) -> out.println("  " + key + " -> " + stubs.stream().map(s -> s.getElementType() + " " + ((SqlNamedElementStub<?>)s).getName()).toList()));
     }
   }
 
@@ -64,9 +64,10 @@ public final class SqlStubDump {
     if (stub instanceof SqlTargetNamedElementStub<?> s) add(sb, "target", s.getTarget());
     if (stub instanceof SqlNamedChildElementStub<?> s) add(sb, "parent", s.getParentName());
     if (stub instanceof SqlDefinitionStub<?> s) {
-      add(sb, "model", s.getElement().getMetaObject());
-      s.getElement().exportProperties((k, v) -> add(sb, k, v));
-      if (s.getProperties() != null) new TreeMap<>(s.getProperties()).forEach((k, v) -> add(sb, k, v));
+      StringBuilder model = new StringBuilder().append(s.getElement().getMetaObject()).append(" {");
+      s.getElement().exportProperties((k, v) -> add(model, k, v));
+      add(sb, "model", model.append(" }"));
+      if (s.getProperties() != null && !s.getProperties().isEmpty()) add(sb, "properties", new TreeMap<>(s.getProperties()));
     }
     if (stub instanceof SqlTypedDefinitionStub<?> s) {
       add(sb, "type", s.getType());

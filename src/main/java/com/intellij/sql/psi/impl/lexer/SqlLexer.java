@@ -100,6 +100,11 @@ public class SqlLexer extends LexerBase {
     else if (c == ':' && at(i + 1) == '=') {
       set(ASSIGN, i + 2);
     }
+    else if (c == '$' && dollarTagEnd(i) > 0) {
+      int tagEnd = dollarTagEnd(i);
+      int close = indexOf(myBuffer.subSequence(i, tagEnd).toString(), tagEnd);
+      set(STRING, close < 0 ? myEnd : close + tagEnd - i);
+    }
     else if (c == '$' && Character.isDigit(at(i + 1))) {
       set(PARAMETER, word(i + 1));
     }
@@ -179,6 +184,13 @@ public class SqlLexer extends LexerBase {
       i++;
     }
     return myEnd;
+  }
+
+  /** The end of a {@code $tag$} opening a dollar-quoted string, or -1. */
+  private int dollarTagEnd(int i) {
+    int j = i + 1;
+    while (j < myEnd && (Character.isLetter(myBuffer.charAt(j)) || myBuffer.charAt(j) == '_')) j++;
+    return at(j) == '$' ? j + 1 : -1;
   }
 
   private int indexOf(String s, int from) {

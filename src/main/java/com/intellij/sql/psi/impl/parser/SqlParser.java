@@ -66,7 +66,12 @@ public class SqlParser extends SqlParserBase implements PsiParser {
       }
     }
     else if (start == SQL_TABLE_COLUMNS_LIST) {
-      if (!columnsList()) expected("(");
+      // key texts of stubs: "t(a,b)", "t" or "(a,b)"
+      PsiBuilder.Marker m = mark();
+      boolean table = reference(SQL_TABLE_REFERENCE, SQL_REFERENCE);
+      if (at(LEFT_PAREN)) columnsListTail();
+      else if (!table) expected("(");
+      m.done(SQL_TABLE_COLUMNS_LIST);
     }
     else if (start instanceof SqlReferenceElementType) {
       if (!reference(start, SQL_REFERENCE)) expected(SqlBundle.message("sql.parse.name"));
@@ -87,13 +92,11 @@ public class SqlParser extends SqlParserBase implements PsiParser {
         PsiBuilder.Marker err = mark();
         advance();
         skipToStatementEnd();
-        if (at(RIGHT_PAREN)) advance();
         err.error(SqlBundle.message("sql.parse.unexpected.statement"));
       }
       else if (!b.eof() && !at(SEMICOLON) && !(inBlock && atAnyKw("end", "else", "elseif", "elsif", "when"))) {
         PsiBuilder.Marker err = mark();
         skipToStatementEnd();
-        if (at(RIGHT_PAREN)) advance();
         err.error(SqlBundle.message("sql.parse.expected.end.of.statement"));
       }
     }
@@ -113,6 +116,12 @@ public class SqlParser extends SqlParserBase implements PsiParser {
     if (atKw("begin")) return begin();
     if (atKw("declare")) return declare();
     if (atKw("if")) return ifStatement();
+    if (atKw("set")) {
+      PsiBuilder.Marker m = mark();
+      setClause();
+      m.done(SQL_STATEMENT);
+      return true;
+    }
     if (atKw("return")) return simple(SQL_RETURN_STATEMENT, () -> expression() || true);
     if (atAnyKw("commit", "rollback")) return simple(SqlParserTypes.SQL_TRANSACTION_STATEMENT, () -> consumeKw("work", "transaction") || true);
     return false;
@@ -252,7 +261,7 @@ public class SqlParser extends SqlParserBase implements PsiParser {
     PsiBuilder.Marker m = mark();
     PsiBuilder.Marker i = mark();
     advance();
-    expectKw("from");
+    consumeKw("from");
     if (!tableWithAlias()) expected(SqlBundle.message("sql.parse.table"));
     if (atKw("using")) from();
     if (atKw("where")) where();
@@ -267,8 +276,11 @@ public class SqlParser extends SqlParserBase implements PsiParser {
     expectKw("set");
     do {
       PsiBuilder.Marker a = mark();
-      if (at(LEFT_PAREN)) columnsList();
-      else if (!reference(SQL_COLUMN_REFERENCE, SQL_REFERENCE)) expected(SqlBundle.message("sql.parse.column"));
+      if (!columnsList() && !reference(SQL_COLUMN_REFERENCE, SQL_REFERENCE)) {
+        a.drop();
+        expected(SqlBundle.message("sql.parse.column"));
+        break;
+      }
       expect(EQ, "=");
       if (!expression()) expected(SqlBundle.message("sql.parse.expression"));
       a.done(SQL_SET_ASSIGNMENT);
@@ -530,6 +542,12 @@ public class SqlParser extends SqlParserBase implements PsiParser {
   private boolean columnsList() {
     if (!at(LEFT_PAREN)) return false;
     PsiBuilder.Marker m = mark();
+    columnsListTail();
+    m.done(SQL_TABLE_COLUMNS_LIST);
+    return true;
+  }
+
+  private void columnsListTail() {
     advance();
     do {
       if (!shortReference(SQL_COLUMN_SHORT_REFERENCE)) expected(SqlBundle.message("sql.parse.column"));
@@ -537,8 +555,6 @@ public class SqlParser extends SqlParserBase implements PsiParser {
     }
     while (consume(COMMA));
     expect(RIGHT_PAREN, ")");
-    m.done(SQL_TABLE_COLUMNS_LIST);
-    return true;
   }
 
   private void columnAliasList() {
@@ -905,6 +921,15 @@ public class SqlParser extends SqlParserBase implements PsiParser {
       term.drop();
     }
     boolean tail = orderBy() | limit();
+    if (atKw("for") && b.lookAhead(1) == keyword("update")) {
+      tail = true;
+      advance();
+      advance();
+      if (consumeKw("of")) {
+        do expectReference(SQL_TABLE_REFERENCE); while (consume(COMMA));
+      }
+      if (!consumeKw("nowait") && consumeKw("skip")) expectKw("locked");
+    }
     if (union) m.done(SQL_UNION_EXPRESSION);
     else if (select || with || tail) m.done(SQL_QUERY_EXPRESSION);
     else m.drop();
@@ -989,7 +1014,7 @@ public class SqlParser extends SqlParserBase implements PsiParser {
       advance();
       expectIdentifier();
     }
-    else if (at(IDENT) || at(QUOTED_IDENT)) {
+    else if (atImplicitAlias()) {
       identifier();
     }
     else {
@@ -1183,6 +1208,16 @@ public class SqlParser extends SqlParserBase implements PsiParser {
       }
       c.done(SQL_MATCH_PATTERN_CLAUSE);
     }
+    if (consumeKw("subset")) {
+      do {
+        PsiBuilder.Marker d = mark();
+        expectIdentifier();
+        expect(EQ, "=");
+        if (!expressionList()) expected("(");
+        d.done(SQL_PATTERN_SYMBOL_DEFINITION);
+      }
+      while (consume(COMMA));
+    }
     if (atKw("define")) {
       PsiBuilder.Marker c = mark();
       advance();
@@ -1207,15 +1242,12 @@ public class SqlParser extends SqlParserBase implements PsiParser {
         pattern();
         expect(RIGHT_PAREN, ")");
       }
+      else if (at(SEMICOLON)) {
+        expected(SqlBundle.message("sql.parse.pattern"));
+        return;
+      }
       else if (!shortReference(SQL_PATTERN_SYMBOL_REFERENCE)) {
-        if (at(ASTERISK) || at(PLUS) || at(BAR) || at(COMMA) || at(INTEGER) || at(LEFT_BRACE) || at(RIGHT_BRACE) || at(QUESTION) ||
-            at(PARAMETER) || at(MINUS) || at(LT) || at(GT)) {
-          advance();
-        }
-        else {
-          expected(SqlBundle.message("sql.parse.pattern"));
-          return;
-        }
+        advance();
       }
     }
   }
@@ -1329,7 +1361,8 @@ public class SqlParser extends SqlParserBase implements PsiParser {
       else if (atAnyKw("not", "in", "between", "like")) {
         PsiBuilder.Marker not = mark();
         consumeKw("not");
-        if (consumeKw("in")) {
+        if (atKw("in") && b.lookAhead(1) == LEFT_PAREN) {
+          advance();
           not.drop();
           if (!inList()) expected("(");
           m.done(SQL_IN_EXPRESSION);
@@ -1419,6 +1452,7 @@ public class SqlParser extends SqlParserBase implements PsiParser {
 
   private boolean primary() {
     if (literal()) return true;
+    if (atAnyKw("final", "running") && b.lookAhead(1) != LEFT_PAREN && b.lookAhead(1) != DOT) advance();
     if (at(PARAMETER) || at(QUESTION)) {
       PsiBuilder.Marker m = mark();
       advance();
@@ -1533,14 +1567,17 @@ public class SqlParser extends SqlParserBase implements PsiParser {
     PsiBuilder.Marker m = mark();
     advance();
     consumeKw("distinct", "all");
+    consumeKw("both", "leading", "trailing");
     if (!at(RIGHT_PAREN)) {
       do {
         if (!query() && !expression()) {
+          if (atKw("from")) continue;
           expected(SqlBundle.message("sql.parse.expression"));
           break;
         }
+        if (consume(ARROW) && !expression()) expected(SqlBundle.message("sql.parse.expression"));
       }
-      while (consume(COMMA));
+      while (consume(COMMA) || consumeKw("from", "for", "in"));
     }
     expect(RIGHT_PAREN, ")");
     m.done(SQL_EXPRESSION_LIST);

@@ -5,8 +5,8 @@ import com.intellij.psi.tree.IElementType;
 import com.intellij.sql.SqlBundle;
 import com.intellij.sql.psi.SqlIdentifierKeywordTokenType;
 import com.intellij.sql.psi.SqlKeywordTokenType;
-import com.intellij.sql.psi.impl.lexer.SqlLexerTokens;
 
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -18,15 +18,16 @@ import static com.intellij.sql.psi.impl.lexer.SqlLexerTokens.*;
 /** Token-level helpers of the recursive-descent parser. */
 abstract class SqlParserBase {
   /** Keywords that end a clause or list, so they never stand for a name unless quoted. */
-  static final Set<IElementType> HARD_KEYWORDS = new HashSet<>();
+  static final Set<String> HARD_KEYWORDS = words(
+    "select from where group order having union intersect except join inner left right full cross natural on " +
+    "using as and or not when then else end into values set limit offset fetch returning qualify window " +
+    "match_recognize is in like between case null with create drop alter insert update delete primary references " +
+    "constraint check unique default collate foreign all distinct table");
+  /** Besides those, the keywords that may follow a select item or a table, so they are no alias without AS. */
+  static final Set<String> ALIAS_STOP = words("for after pattern subset define measures pivot unpivot tablesample inherits");
 
-  static {
-    for (String s : ("select from where group order having union intersect except join inner left right full cross natural on " +
-                     "using as and or not select when then else end into values set limit offset fetch returning qualify window " +
-                     "match_recognize is in like between case null with create drop alter insert update delete primary references " +
-                     "constraint check unique default collate foreign all distinct table").split(" ")) {
-      HARD_KEYWORDS.add(keyword(s));
-    }
+  private static Set<String> words(String text) {
+    return new HashSet<>(Arrays.asList(text.toUpperCase().split(" ")));
   }
 
   protected PsiBuilder b;
@@ -39,8 +40,10 @@ abstract class SqlParserBase {
     return b.getTokenType() == type;
   }
 
+  /** The keyword {@code kw}, or a plain name spelled so (words the lexer does not know as keywords, e.g. OPTION). */
   protected boolean atKw(String kw) {
-    return b.getTokenType() == keyword(kw);
+    IElementType t = tt();
+    return t instanceof SqlKeywordTokenType k ? k.getText().equalsIgnoreCase(kw) : t == IDENT && kw.equalsIgnoreCase(b.getTokenText());
   }
 
   protected boolean atAnyKw(String... kws) {
@@ -91,7 +94,12 @@ abstract class SqlParserBase {
 
   protected boolean atIdentifier() {
     IElementType t = tt();
-    return t == IDENT || t == QUOTED_IDENT || t instanceof SqlKeywordTokenType && !HARD_KEYWORDS.contains(t);
+    return t == IDENT || t == QUOTED_IDENT || t instanceof SqlKeywordTokenType k && !HARD_KEYWORDS.contains(k.getText());
+  }
+
+  /** A name that may stand as an alias without AS. */
+  protected boolean atImplicitAlias() {
+    return at(IDENT) || at(QUOTED_IDENT) || atIdentifier() && !ALIAS_STOP.contains(((SqlKeywordTokenType)tt()).getText());
   }
 
   /** A name as an {@code SQL_IDENTIFIER} node; a keyword taken as a name keeps its keyword in the token type. */
@@ -139,13 +147,12 @@ abstract class SqlParserBase {
     return true;
   }
 
-  /** Skips to the end of the statement: the next {@code ;} at this nesting level, or the closing parenthesis. */
+  /** Skips to the end of the statement: the next {@code ;} outside parentheses (stray closing ones are skipped too). */
   protected void skipToStatementEnd() {
     int depth = 0;
-    while (!b.eof()) {
+    while (!b.eof() && !(at(SEMICOLON) && depth <= 0)) {
       if (at(LEFT_PAREN)) depth++;
-      else if (at(RIGHT_PAREN) && --depth < 0) return;
-      else if (at(SEMICOLON) && depth <= 0) return;
+      else if (at(RIGHT_PAREN)) depth--;
       advance();
     }
   }
@@ -159,9 +166,5 @@ abstract class SqlParserBase {
       else if (at(SEMICOLON)) return;
       advance();
     }
-  }
-
-  protected static IElementType kw(String text) {
-    return SqlLexerTokens.keyword(text);
   }
 }
