@@ -16,6 +16,10 @@ import com.intellij.database.model.basic.BasicModModel;
 import com.intellij.sql.dialects.SqlDialectImplUtilCore;
 import com.intellij.sql.dialects.SqlLanguageDialect;
 import com.intellij.sql.editor.SqlEditorJobs;
+import com.intellij.sql.completion.SqlCompletionContributorCore;
+import com.intellij.codeInsight.completion.PrioritizedLookupElement;
+import com.intellij.codeInsight.lookup.LookupElement;
+import com.intellij.codeInsight.lookup.LookupElementPresentation;
 import com.intellij.sql.formatter.SqlFormattingModelBuilder;
 import com.intellij.sql.formatter.SqlPreFormatProcessor;
 import com.intellij.sql.formatter.settings.SqlCodeStyleSettings;
@@ -26,7 +30,8 @@ import com.intellij.sql.dialects.SqlDataSourceMappings;
 import com.intellij.database.dataSource.LocalDataSource;
 import com.intellij.database.model.DasObject;
 import com.intellij.database.psi.DbDataSource;
-import com.intellij.database.psi.DbElement;
+import com.intellij.database.symbols.DasSymbol;
+import com.intellij.sql.symbols.DasSymbolUtil;
 import com.intellij.database.psi.DbPsiFacade;
 import com.intellij.psi.ResolveResult;
 import com.intellij.psi.SyntaxTraverser;
@@ -50,6 +55,7 @@ public final class Main {
     JOBS.put("stubs", (project, args, out) -> SqlStubDump.dump(open(project, args).get(0), out));
     JOBS.put("model", (project, args, out) -> printModel(buildModel(project, open(project, args)), out));
     JOBS.put("resolve", Main::resolve);
+    JOBS.put("complete", Main::complete);
     JOBS.put("preformat", Main::preformat);
     JOBS.put("format", Main::format);
     JOBS.put("datetime", (project, args, out) -> out.print(SqlEditorJobs.datetime(open(project, args).get(0))));
@@ -153,23 +159,44 @@ public final class Main {
   private static void resolve(Project project, List<String> args, PrintStream out) throws Exception {
     PsiFile file = openWithDataSource(project, args);
     for (SqlReferenceExpression ref : SyntaxTraverser.psiTraverser(file).filter(SqlReferenceExpression.class)) {
-      ResolveResult[] results = ref.multiResolve(false);
       out.print(ref.getTextRange().getStartOffset() + " " + ref.getText() + " ->");
-      if (results.length == 0) out.print(" unresolved");
-      for (ResolveResult result : results) {
-        PsiElement target = result.getElement();
-        out.print(" " + (target instanceof DasObject o ? o.getKind() + " " + o.getName() : String.valueOf(target)));
-        PsiFile targetFile = target == null ? null : target.getContainingFile();
-        if (targetFile != null && targetFile.getVirtualFile() != null && !(target instanceof DbElement)) {
-          out.print(" at " + targetFile.getName() + ":" + target.getTextRange().getStartOffset());
+      boolean resolved = false;
+      for (ResolveResult result : ref.multiResolve(false)) {
+        DasSymbol symbol = DasSymbolUtil.getSymbol(result);
+        if (symbol == null || DasSymbolUtil.isUnresolved(symbol)) continue;
+        resolved = true;
+        DasObject object = symbol.getDasObject();
+        out.print(" " + symbol.getKind() + " " + symbol.getName());
+        PsiElement source = DasSymbolUtil.getSinglePsiSource(symbol);
+        PsiFile sourceFile = source == null ? null : source.getContainingFile();
+        if (sourceFile != null && sourceFile.getVirtualFile() != null) {
+          out.print(" at " + sourceFile.getName() + ":" + source.getTextRange().getStartOffset());
         }
-        else if (target instanceof DasObject o) {
-          StringBuilder path = new StringBuilder();
-          for (DasObject p = o.getDasParent(); p != null && p.getDasParent() != null; p = p.getDasParent()) path.insert(0, p.getName() + ".");
-          out.print(" in model " + path + o.getName());
+        else if (object != null) {
+          StringBuilder path = new StringBuilder(object.getName());
+          for (DasObject p = object.getDasParent(); p != null && p.getDasParent() != null; p = p.getDasParent()) path.insert(0, p.getName() + ".");
+          out.print(" in model " + path);
         }
       }
+      if (!resolved) out.print(" unresolved");
       out.println();
+    }
+  }
+
+  /** {@code [--ddl DDL...] FILE OFFSET}: the completion items at OFFSET, best first. */
+  private static void complete(Project project, List<String> args, PrintStream out) throws Exception {
+    PsiFile file = openWithDataSource(project, args.subList(0, args.size() - 1));
+    List<LookupElement> items = SqlCompletionContributorCore.complete(file, Integer.parseInt(args.get(args.size() - 1)));
+    if (items == null) {
+      out.println("completion is not allowed here");
+      return;
+    }
+    for (LookupElement item : items) {
+      LookupElementPresentation presentation = new LookupElementPresentation();
+      item.renderElement(presentation);
+      double priority = item instanceof PrioritizedLookupElement p ? p.getPriority() : 0;
+      out.println(item.getLookupString() + " | " + Objects.toString(presentation.getTypeText(), "") + " | " +
+                  Objects.toString(presentation.getTailText(), "") + " | " + priority);
     }
   }
 

@@ -44,6 +44,7 @@ public final class SqlCompletionContributorCore {
   /** The items for the reference at {@code offset}, best first; null when completion must not pop up there (e.g. after a number). */
   public static @Nullable List<LookupElement> complete(@NotNull PsiFile file, int offset) {
     String text = file.getText();
+    if (offset < 0 || offset > text.length()) throw new IllegalArgumentException("offset " + offset + " is outside " + file.getName());
     PsiFile copy = PsiFileFactory.getInstance(file.getProject())
       .createFileFromText(file.getName(), file.getLanguage(), text.substring(0, offset) + DUMMY_IDENTIFIER + text.substring(offset));
     PsiElement position = copy == null ? null : copy.findElementAt(offset);

@@ -10,6 +10,7 @@ import com.intellij.sql.psi.*;
 import com.intellij.sql.psi.impl.SqlCommentClauseImpl;
 import com.intellij.sql.psi.impl.SqlCommentStatementImpl;
 import com.intellij.sql.psi.impl.SqlImplUtil;
+import com.intellij.sql.psi.impl.SqlProcedureDefinitionImpl;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -76,8 +77,9 @@ public class SqlGenericObjectBuilder extends SqlObjectBuilder {
       argument.set(BasicTableOrViewColumn.DEFAULT, a.getDefault());
       argument.setReturn(a.getDasParent() instanceof DasRoutine r && r.getReturnArgument() == a);
     }
-    else if (target instanceof BasicModRoutine routine && source instanceof DasRoutine r) {
-      buildReturnArgument(routine, r.getReturnArgument());
+    else if (target instanceof BasicModRoutine routine) {
+      buildReturnArgument(routine, source instanceof SqlProcedureDefinitionImpl p ? p.getReturnDefinition() :
+                                   source instanceof DasRoutine r ? r.getReturnArgument() : null);
     }
     else if (target instanceof BasicSynonym synonym && source instanceof SqlSynonymDefinition s) {
       SqlReferenceExpression ref = s.getTargetReference();
@@ -90,7 +92,7 @@ public class SqlGenericObjectBuilder extends SqlObjectBuilder {
   }
 
   /** A return argument the routine's arguments lack becomes an unnamed argument. */
-  private static void buildReturnArgument(@NotNull BasicModRoutine routine, @Nullable DasArgument ret) {
+  private static void buildReturnArgument(@NotNull BasicModRoutine routine, @Nullable DasTypedObject ret) {
     BasicArgument old = (BasicArgument)routine.getReturnArgument();
     if (ret == null || old != null && !old.isSyncPending()) return;
     ModFamily<?> family = Objects.requireNonNull(routine.getFamily(ObjectKind.ARGUMENT));

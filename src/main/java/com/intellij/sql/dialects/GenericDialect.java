@@ -27,7 +27,8 @@ public final class GenericDialect extends SqlLanguageDialectEx {
     "DELETE", "DISTINCT", "DROP", "ELSE", "END", "EXCEPT", "EXISTS", "FALSE", "FETCH", "FOR", "FOREIGN", "FROM", "FULL", "GROUP",
     "HAVING", "IN", "INNER", "INSERT", "INTERSECT", "INTO", "IS", "JOIN", "LATERAL", "LEFT", "LIKE", "NATURAL", "NOT", "NULL", "OF",
     "ON", "OR", "ORDER", "OUTER", "PRIMARY", "REFERENCES", "RIGHT", "SELECT", "SET", "SOME", "TABLE", "THEN", "TO", "TRUE", "UNION",
-    "UNIQUE", "UPDATE", "USER", "USING", "VALUES", "WHEN", "WHERE", "WITH", "QUALIFY", "MATCH_RECOGNIZE", "WINDOW");
+    "UNIQUE", "UPDATE", "USER", "USING", "VALUES", "WHEN", "WHERE", "WITH", "QUALIFY", "MATCH_RECOGNIZE", "WINDOW",
+    "COLLATE", "LIMIT", "OFFSET", "RETURNING");
 
   /** name | return type | parameters | dialect attributes | location. */
   private static final String[] FUNCTIONS = {

@@ -2,6 +2,7 @@ package com.intellij.sql.symbols;
 
 import com.intellij.database.model.DasObject;
 import com.intellij.database.model.DasTypedObject;
+import com.intellij.database.psi.DbElement;
 import com.intellij.database.psi.DbPresentationCore;
 import com.intellij.database.symbols.DasSymbol;
 import com.intellij.database.types.DasColumniationType;
@@ -57,7 +58,7 @@ public final class DasSymbolUtil {
   public static @Nullable PsiElement getSinglePsiSource(@Nullable DasSymbol symbol) {
     if (symbol instanceof DasInlineSymbol) return ((DasInlineSymbol)symbol).getDeclaringElement();
     if (symbol instanceof DasVirtualSymbol) return ((DasVirtualSymbol)symbol).getSource();
-    if (symbol instanceof DasPsiWrappingSymbol) return null;
+    if (symbol instanceof DasPsiWrappingSymbol || symbol instanceof DbElement) return null;
     return symbol instanceof PsiElement ? (PsiElement)symbol : null;
   }
 

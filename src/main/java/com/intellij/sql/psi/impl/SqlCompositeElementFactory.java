@@ -87,7 +87,8 @@ public final class SqlCompositeElementFactory {
     stubbed(SqlTableDefinitionImpl.View::new, (SqlTableStub s) -> new SqlTableDefinitionImpl.View(s), SQL_CREATE_VIEW_STATEMENT);
     stubbed(SqlColumnDefinitionImpl::new, (SqlColumnStub s) -> new SqlColumnDefinitionImpl(s), SQL_COLUMN_DEFINITION);
     stubbed(SqlColumnAliasDefinitionImpl::new, (SqlColumnAliasStub s) -> new SqlColumnAliasDefinitionImpl(s), SQL_COLUMN_ALIAS_DEFINITION);
-    stubbed(SqlKIFKImpl::new, (SqlTableKeyStub<?> s) -> new SqlKIFKImpl<>(s), SQL_CREATE_INDEX_STATEMENT, SQL_PRIMARY_KEY_DEFINITION, SQL_UNIQUE_CONSTRAINT_DEFINITION);
+    stubbed(SqlKIFKImpl.Index::new, (SqlTableKeyStub<?> s) -> new SqlKIFKImpl.Index(s), SQL_CREATE_INDEX_STATEMENT);
+    stubbed(SqlKIFKImpl::new, (SqlTableKeyStub<?> s) -> new SqlKIFKImpl<>(s), SQL_PRIMARY_KEY_DEFINITION, SQL_UNIQUE_CONSTRAINT_DEFINITION);
     stubbed(SqlForeignKeyDefinitionImpl::new, (SqlForeignKeyStub s) -> new SqlForeignKeyDefinitionImpl(s), SQL_FOREIGN_KEY_DEFINITION);
     stubbed(SqlCreateTriggerStatementImpl::new, (SqlTriggerStub s) -> new SqlCreateTriggerStatementImpl(s), SQL_CREATE_TRIGGER_STATEMENT);
     stubbed(SqlSynonymDefinitionImpl::new, (SqlSynonymStub s) -> new SqlSynonymDefinitionImpl(s), SQL_CREATE_SYNONYM_STATEMENT);

@@ -1,5 +1,6 @@
 package com.intellij.sql.psi.impl;
 
+import com.intellij.database.model.DasObject;
 import com.intellij.lang.ASTNode;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.util.PsiTreeUtil;
@@ -31,6 +32,13 @@ public class SqlCreateTriggerStatementImpl extends SqlStubbedDefinitionImpl<SqlT
     if (stub != null) return stub.getTableReference();
     SqlClause on = findChildByType(SqlCompositeElementTypes.SQL_ON_TARGET_CLAUSE);
     return on == null ? null : PsiTreeUtil.getChildOfType(on, SqlReferenceExpression.class);
+  }
+
+  /** The ON table. */
+  @Override
+  public @Nullable DasObject getDasParent() {
+    SqlReferenceExpression table = getTargetContextExpression();
+    return table == null ? super.getDasParent() : SqlImplUtil.unwrapPsiToObject(table.resolve());
   }
 
   @Override

@@ -15,6 +15,7 @@ import com.intellij.sql.psi.SqlAlterStatement;
 import com.intellij.sql.psi.SqlColumnDefinition;
 import com.intellij.sql.psi.SqlCommonKeywords;
 import com.intellij.sql.psi.SqlCompositeElementTypes;
+import com.intellij.sql.psi.SqlCreateStatement;
 import com.intellij.sql.psi.SqlReferenceExpression;
 import com.intellij.sql.psi.SqlScopeProcessor;
 import com.intellij.sql.psi.SqlTableColumnsList;
@@ -123,5 +124,15 @@ public class SqlKIFKImpl<T extends SqlTableKeyStub<?>> extends SqlStubbedDefinit
     if (parent != null) return parent;
     SqlReferenceExpression table = getTableReference();
     return table == null ? null : SqlImplUtil.unwrapPsiToObject(table.resolve());
+  }
+  /** CREATE INDEX, a statement of its own. */
+  public static class Index extends SqlKIFKImpl<SqlTableKeyStub<?>> implements SqlCreateStatement {
+    public Index(@NotNull ASTNode node) {
+      super(node);
+    }
+
+    public Index(@NotNull SqlTableKeyStub<?> stub) {
+      super(stub);
+    }
   }
 }

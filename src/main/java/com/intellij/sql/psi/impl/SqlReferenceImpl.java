@@ -1,10 +1,10 @@
 package com.intellij.sql.psi.impl;
 
-import com.intellij.database.model.DasModel;
 import com.intellij.database.model.DasNamespace;
 import com.intellij.database.model.DasObject;
 import com.intellij.database.model.ObjectKind;
 import com.intellij.database.psi.DbDataSource;
+import com.intellij.database.psi.DbElement;
 import com.intellij.openapi.util.Key;
 import com.intellij.openapi.util.TextRange;
 import com.intellij.psi.PsiElement;
@@ -25,6 +25,7 @@ import com.intellij.sql.psi.SqlReferenceElementType;
 import com.intellij.sql.psi.SqlReferenceExpression;
 import com.intellij.sql.psi.SqlScopeProcessor;
 import com.intellij.sql.symbols.DasSymbolUtil;
+import com.intellij.util.containers.JBIterable;
 
 import java.util.ArrayDeque;
 import java.util.Collections;
@@ -183,15 +184,16 @@ public class SqlReferenceImpl implements SqlReference {
                                                        boolean allNamespaces, @NotNull DbDataSource dataSource) {
     if (dataSource.getDelegate() instanceof SqlDataSource sqlDataSource &&
         !SqlImplUtil.processSqlDataSourceFiles(sqlDataSource, processor, state, file, myElement)) return false;
-    DasModel model = dataSource.getModel();
-    if (model == null) return true;
-    for (DasObject root : model.getModelRoots()) {
-      if (!processor.execute(DasSymbolUtil.wrapObjectToSymbol(root, processor), state)) return false;
+    // the data source's PSI (DbElement) stands for its model objects
+    JBIterable<? extends DbElement> roots = dataSource.getDasChildren(null);
+    for (DbElement root : roots) {
+      if (!processor.execute(root, state)) return false;
     }
     ArrayDeque<DasObject> queue = new ArrayDeque<>();
-    DasNamespace first = namespace != null ? namespace : model.getCurrentRootNamespace();
+    DasNamespace current = dataSource.getModel().getCurrentRootNamespace();
+    DasObject first = namespace != null ? namespace : roots.filter(r -> r.getDelegate().equals(current)).first();
     if (first != null) queue.add(first);
-    if (namespace == null && (allNamespaces || first == null)) model.getModelRoots().filter(DasNamespace.class).addAllTo(queue);
+    if (namespace == null && (allNamespaces || first == null)) roots.filter(DasNamespace.class).addAllTo(queue);
     Set<DasObject> visited = new HashSet<>();
     while (!queue.isEmpty() && processor.isResultEmpty()) {
       DasObject ns = queue.poll();

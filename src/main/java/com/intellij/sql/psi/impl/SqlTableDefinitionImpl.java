@@ -1,9 +1,11 @@
 package com.intellij.sql.psi.impl;
 
+import com.intellij.database.model.DasColumn;
 import com.intellij.database.model.DasObject;
 import com.intellij.database.model.ObjectKind;
 import com.intellij.database.types.DasType;
 import com.intellij.lang.ASTNode;
+import com.intellij.openapi.util.text.StringUtil;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.util.PsiTreeUtil;
 import com.intellij.sql.psi.SqlClause;
@@ -21,6 +23,7 @@ import com.intellij.sql.psi.stubs.SqlStubbedDefinitionImpl;
 import com.intellij.sql.psi.stubs.elementStubs.SqlTableStub;
 import com.intellij.util.containers.JBIterable;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
@@ -51,7 +54,10 @@ public abstract class SqlTableDefinitionImpl extends SqlStubbedDefinitionImpl<Sq
 
   @Override
   public @NotNull JBIterable<? extends DasObject> getDasChildren(@Nullable ObjectKind kind) {
-    return JBIterable.from(getOwnDefinitions(DasObject.class)).filter(o -> kind == null || o.getKind() == kind);
+    // the keys declared on a column belong to the table
+    return JBIterable.from(getOwnDefinitions(DasObject.class))
+      .flatten(o -> JBIterable.<DasObject>of(o).append(o instanceof SqlColumnDefinition c ? SqlImplUtil.childrenIt(c).filter(SqlKIFKImpl.class) : null))
+      .filter(o -> kind == null || o.getKind() == kind);
   }
 
   /** The row: the declared columns, else the query's columns renamed by the column aliases. */
@@ -114,6 +120,26 @@ public abstract class SqlTableDefinitionImpl extends SqlStubbedDefinitionImpl<Sq
     @Override
     protected @NotNull List<?> getQueryColumnAliases() {
       return List.of(getColumnAliases());
+    }
+
+    /** Without declared columns, the named columns of its query. */
+    @Override
+    public @NotNull JBIterable<? extends DasObject> getDasChildren(@Nullable ObjectKind kind) {
+      JBIterable<? extends DasObject> own = super.getDasChildren(kind);
+      SqlExpression query = own.isEmpty() && (kind == null || kind == ObjectKind.COLUMN) ? getQueryExpression() : null;
+      if (query == null || !(query.getDasType() instanceof SqlTableType type)) return own;
+      List<DasObject> columns = new ArrayList<>();
+      for (int i = 0; i < type.getColumnCount(); i++) {
+        if (StringUtil.isNotEmpty(type.getColumnName(i))) columns.add(new QueryColumn(this, type.getColumnName(i), type.getColumnDasType(i)));
+      }
+      return JBIterable.from(columns);
+    }
+  }
+
+  private record QueryColumn(@NotNull DasObject getDasParent, @NotNull String getName, @NotNull DasType getDasType) implements DasColumn {
+    @Override
+    public @NotNull ObjectKind getKind() {
+      return ObjectKind.COLUMN;
     }
   }
 }

@@ -7,6 +7,7 @@ import com.intellij.database.util.DbImplUtilCore;
 import com.intellij.lang.ASTNode;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.stubs.StubElement;
+import com.intellij.sql.psi.SqlCompositeElementTypes;
 import com.intellij.sql.psi.SqlDefinition;
 import com.intellij.sql.psi.SqlExpression;
 import com.intellij.sql.psi.SqlNameElement;
@@ -44,7 +45,9 @@ public class SqlStubbedDefinitionImpl<T extends SqlNamedElementStub<?>> extends 
     if (stub != null) return stub.getNameReference(type);
     for (PsiElement child = getFirstChild(); child != null; child = child.getNextSibling()) {
       // another reference (e.g. the table of CREATE INDEX ON t) is not the name
-      if (child instanceof SqlReferenceExpression ref && type != null && ref.getReferenceElementType() != type) continue;
+      // (the name after CONSTRAINT is parsed as a constraint reference whatever the constraint is)
+      if (child instanceof SqlReferenceExpression ref && type != null && ref.getReferenceElementType() != type &&
+          ref.getReferenceElementType() != SqlCompositeElementTypes.SQL_CONSTRAINT_REFERENCE) continue;
       if (child instanceof SqlNameElement name) return name;
     }
     return null;

@@ -78,6 +78,10 @@ public class SqlLexer extends LexerBase {
     }
     else if (Character.isLetter(c) || c == '_') {
       i = word(i);
+      if (i == myStart + 1 && at(i) == '\'' && "nNeExXbBuU".indexOf(c) >= 0) {
+        set(STRING, quoted(i, '\''));
+        return;
+      }
       String text = myBuffer.subSequence(myStart, i).toString();
       IElementType keyword = SqlLexerTokens.findKeyword(text);
       set(keyword != null ? keyword : IDENT, i);

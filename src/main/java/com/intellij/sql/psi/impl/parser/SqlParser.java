@@ -150,6 +150,7 @@ public class SqlParser extends SqlParserBase implements PsiParser {
   private boolean begin() {
     PsiBuilder.Marker m = mark();
     advance();
+    consumeKw("atomic");
     if (at(SEMICOLON) || b.eof() || consumeKw("transaction", "work")) {
       m.done(SqlParserTypes.SQL_TRANSACTION_STATEMENT);
       return true;
@@ -390,7 +391,8 @@ public class SqlParser extends SqlParserBase implements PsiParser {
     if (!atIdentifier()) return false;
     PsiBuilder.Marker m = mark();
     identifier();
-    if (!typeElement()) expected(SqlBundle.message("sql.parse.type"));
+    // CREATE TABLE t (a, b) AS query: names only
+    if (!at(COMMA) && !at(RIGHT_PAREN) && !typeElement()) expected(SqlBundle.message("sql.parse.type"));
     while (columnConstraint()) {
     }
     m.done(SQL_COLUMN_DEFINITION);
@@ -940,6 +942,9 @@ public class SqlParser extends SqlParserBase implements PsiParser {
   private boolean queryTerm() {
     if (atKw("select")) {
       selectClause();
+      if (consumeKw("into")) {
+        do expectReference(SQL_VARIABLE_REFERENCE); while (consume(COMMA));
+      }
       tableExpression();
       return true;
     }
@@ -1258,7 +1263,9 @@ public class SqlParser extends SqlParserBase implements PsiParser {
     advance();
     expectKw("by");
     do {
-      if (at(INTEGER)) {
+      IElementType next = b.lookAhead(1);
+      if (at(INTEGER) && next != PLUS && next != MINUS && next != ASTERISK && next != DIV && next != PERCENT && next != CONCAT &&
+          next != DOUBLE_COLON) {
         PsiBuilder.Marker p = mark();
         advance();
         p.done(SqlParserTypes.SQL_POSITIONAL_REFERENCE);
@@ -1422,7 +1429,7 @@ public class SqlParser extends SqlParserBase implements PsiParser {
       }
       else {
         advance();
-        if (!expression()) expected(SqlBundle.message("sql.parse.expression"));
+        do if (!expression()) expected(SqlBundle.message("sql.parse.expression")); while (consume(COMMA) || consume(COLON));
         expect(RIGHT_BRACKET, "]");
         m.done(SQL_BINARY_EXPRESSION);
       }
@@ -1433,7 +1440,7 @@ public class SqlParser extends SqlParserBase implements PsiParser {
   }
 
   private boolean literal() {
-    if (at(INTEGER) || at(FLOAT) || atAnyKw("null", "true", "false")) {
+    if (at(INTEGER) || at(FLOAT) || atAnyKw("null", "true", "false", "default")) {
       PsiBuilder.Marker m = mark();
       advance();
       m.done(SQL_LITERAL_EXPRESSION);
@@ -1445,7 +1452,7 @@ public class SqlParser extends SqlParserBase implements PsiParser {
   private boolean stringLiteral() {
     if (!at(STRING)) return false;
     PsiBuilder.Marker m = mark();
-    advance();
+    while (at(STRING)) advance();
     m.done(SQL_STRING_LITERAL);
     return true;
   }
@@ -1496,19 +1503,17 @@ public class SqlParser extends SqlParserBase implements PsiParser {
       m.done(SQL_EXISTS_EXPRESSION);
       return true;
     }
-    if (atAnyKw("left", "right", "replace")) {
+    if (atAnyKw("left", "right", "replace") && b.lookAhead(1) == LEFT_PAREN) {
+      // a function name here, not a keyword
       PsiBuilder.Marker m = mark();
       PsiBuilder.Marker name = mark();
       PsiBuilder.Marker id = mark();
+      b.remapCurrentToken(IDENT);
       advance();
-      if (at(LEFT_PAREN)) {
-        id.done(SQL_IDENTIFIER);
-        name.done(SQL_FUNCTION_REFERENCE);
-        functionTail(m);
-        return true;
-      }
-      m.rollbackTo();
-      return false;
+      id.done(SQL_IDENTIFIER);
+      name.done(SQL_FUNCTION_REFERENCE);
+      functionTail(m);
+      return true;
     }
     return functionCall(null);
   }
