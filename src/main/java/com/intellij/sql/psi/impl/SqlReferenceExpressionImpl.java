@@ -1,11 +1,13 @@
 package com.intellij.sql.psi.impl;
 
 import com.intellij.database.model.DasObject;
+import com.intellij.database.model.DasSynonym;
 import com.intellij.database.model.DasTable;
 import com.intellij.database.model.DasTypedObject;
 import com.intellij.database.model.ObjectKind;
 import com.intellij.database.symbols.DasSymbol;
 import com.intellij.database.types.DasType;
+import com.intellij.database.util.DasUtil;
 import com.intellij.database.types.DasTypeSystemBase;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.ResolveResult;
@@ -116,6 +118,7 @@ public class SqlReferenceExpressionImpl extends SqlExpressionImpl implements Sql
     if (symbol instanceof SqlNamedQueryDefinitionImpl) return ((SqlNamedQueryDefinitionImpl)symbol).getRowType();
     if (symbol instanceof SqlTableDefinitionImpl) return ((SqlTableDefinitionImpl)symbol).getRowType();
     DasObject object = symbol.getDasObject();
+    if (object instanceof DasSynonym synonym) object = DasUtil.resolveFinalTarget(synonym);
     PsiElement psi = symbol instanceof PsiElement ? (PsiElement)symbol : this;
     if (object instanceof DasTable) {
       return new TableBasedSqlTableTypeImpl<>(psi, object.getDasChildren(ObjectKind.COLUMN), object.getName());

@@ -28,9 +28,7 @@ public class SqlResolveProcessor extends SqlScopeProcessorBase {
 
   @Override
   public boolean executeTarget(@NotNull DasSymbol symbol, @Nullable DasType type, @Nullable Boolean forceAliased, @NotNull ResolveState state) {
-    if (System.getenv("RDEBUG2") != null) System.err.println("SEE " + symbol + " " + symbol.getKind()+ " " + symbol.getClass().getSimpleName() + " for " + getPlace().getText() + " " + nameMatches(symbol) + checkType(symbol, type) + getExpectedTypes());
     if (!nameMatches(symbol) || !checkType(symbol, type)) return true;
-    if (System.getenv("RDEBUG") != null) new Throwable("ACCEPT " + symbol + " " + symbol.getClass() + " for " + getPlace().getText()).printStackTrace();
     PsiElement element = DasSymbolUtil.getSinglePsiSource(symbol);
     if (element == null && symbol instanceof PsiElement) element = (PsiElement)symbol;
     PsiElement immediateTarget = SqlImplUtil.getImmediateTarget(state);

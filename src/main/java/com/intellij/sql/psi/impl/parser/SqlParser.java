@@ -605,12 +605,15 @@ public class SqlParser extends SqlParserBase implements PsiParser {
     if (consumeKw("instead")) expectKw("of");
     else if (!consumeKw("before", "after")) expected("BEFORE, AFTER or INSTEAD OF");
     do {
+      // each event its own node: the model reads the events from the statement's children
+      PsiBuilder.Marker e = mark();
       if (consumeKw("update")) {
         if (consumeKw("of")) {
           do shortReference(SQL_COLUMN_SHORT_REFERENCE); while (consume(COMMA));
         }
       }
       else if (!consumeKw("insert", "delete") && !(at(IDENT) && consume(IDENT))) expected("INSERT, UPDATE or DELETE");
+      e.done(SqlParserTypes.SQL_TRIGGER_EVENT);
     }
     while (consumeKw("or"));
     PsiBuilder.Marker on = mark();
@@ -621,11 +624,7 @@ public class SqlParser extends SqlParserBase implements PsiParser {
       consumeKw("each");
       if (!consumeKw("row", "statement")) expected("ROW or STATEMENT");
     }
-    if (consumeKw("when")) {
-      expect(LEFT_PAREN, "(");
-      if (!expression()) expected(SqlBundle.message("sql.parse.expression"));
-      expect(RIGHT_PAREN, ")");
-    }
+    if (consumeKw("when") && (!at(LEFT_PAREN) || !parenthesized())) expected("(");
     if (consumeKw("execute")) {
       consumeKw("function", "procedure");
       if (!functionCall(SQL_FUNCTION_REFERENCE)) expected(SqlBundle.message("sql.parse.name"));
