@@ -120,7 +120,7 @@ public final class Main {
     }
     printTree(root.getNode(), "", out);
     List<PsiErrorElement> errors = new ArrayList<>();
-    collectErrors(root.getNode(), errors);
+    collectErrors(root.getContainingFile().getNode(), errors);
     out.println(errors.size() + " error(s)");
     for (PsiErrorElement error : errors) {
       out.println("  at " + error.getTextRange().getStartOffset() + ": " + error.getErrorDescription());

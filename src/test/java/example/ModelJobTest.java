@@ -17,7 +17,7 @@ class ModelJobTest {
       "      key customers_email_uq name=customers_email_uq columns=email",
       "      foreign key orders_customer_id_fk columns=customer_id refTable=customers refColumns=id",
       "      index orders_customer_idx name=orders_customer_idx columns=customer_id",
-      "      trigger orders_audit name=orders_audit",
+      "      trigger orders_audit name=orders_audit events=INSERT,UPDATE",
       "      argument cid name=cid type=int",
       "    synonym clients name=clients target=customers"}) {
       assertTrue(out.contains(line), line + "\n" + out);
