@@ -46,6 +46,6 @@ public final class TestSql {
   }
 
   public static BasicModElement find(BasicModModel model, String name) {
-    return model.traverser().traverse().filter(e -> e.getName().equals(name)).first();
+    return model.traverser().withRoot(model.getRoot()).traverse().filter(e -> e.getName().equals(name)).first();
   }
 }

@@ -32,8 +32,9 @@ class SqlParserTest {
   void softKeywordsServeAsNamesHardOnesDoNot() {
     SqlFile file = TestSql.file("create table comment (to int, name int);");
     assertEquals(List.of(), TestSql.errors(file));
-    assertEquals(List.of("comment"), PsiTreeUtil.findChildOfType(file, SqlCreateTableStatement.class).getName() == null ? List.of() :
-      List.of(PsiTreeUtil.findChildOfType(file, SqlCreateTableStatement.class).getName()));
+    SqlCreateTableStatement table = PsiTreeUtil.findChildOfType(file, SqlCreateTableStatement.class);
+    assertEquals("comment", table.getName());
+    assertEquals(List.of("to", "name"), table.getDeclaredColumns().stream().map(SqlColumnDefinition::getName).toList());
     assertFalse(TestSql.errors(TestSql.file("create table select (a int);")).isEmpty());
   }
 
