@@ -196,7 +196,7 @@ public final class Main {
       item.renderElement(presentation);
       double priority = item instanceof PrioritizedLookupElement p ? p.getPriority() : 0;
       out.println(item.getLookupString() + " | " + Objects.toString(presentation.getTypeText(), "") + " | " +
-                  Objects.toString(presentation.getTailText(), "") + " | " + priority);
+                  Objects.toString(presentation.getTailText(), "") + " | " + Math.round(priority * 100) / 100.0);
     }
   }
 
