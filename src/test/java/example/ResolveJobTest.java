@@ -2,6 +2,7 @@ package example;
 
 import org.junit.jupiter.api.Test;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 class ResolveJobTest {
@@ -10,7 +11,7 @@ class ResolveJobTest {
     String out = Jobs.run("resolve", "--ddl", "example/sql/schema.sql", Jobs.file("q.sql", """
       with recent as (select id from orders)
       select c.name as who, r.id, nope from customers c join recent r on r.id = c.id order by who, 2;
-      select total from orders qualify row_number() over (order by id) = 1;
+      select total from orders qualify total > 1;
       create table local_t (k int);
       select k from local_t;
       """));
@@ -19,7 +20,7 @@ class ResolveJobTest {
     assertTrue(out.contains("recent -> table recent at q.sql:"), out);
     assertTrue(out.contains("who -> alias who at q.sql:"), out);
     assertTrue(out.contains("nope -> unresolved"), out);
-    assertTrue(out.contains("total -> column total in model public.orders.total"), out);
+    assertEquals(2, out.split(" total -> column total in model public.orders.total\n", -1).length - 1, out);
     assertTrue(out.contains(" k -> column k at q.sql:"), out);
   }
 

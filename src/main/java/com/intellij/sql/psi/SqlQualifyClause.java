@@ -1,4 +1,7 @@
 package com.intellij.sql.psi;
 
-public interface SqlQualifyClause extends SqlHavingClause {
+import org.jetbrains.annotations.Nullable;
+
+public interface SqlQualifyClause extends SqlQueryClause {
+  @Nullable SqlExpression getExpression();
 }
