@@ -31,6 +31,7 @@ import com.intellij.sql.editor.SqlEditorJobs;
 import com.intellij.sql.formatter.SqlFormattingModelBuilder;
 import com.intellij.sql.formatter.SqlPreFormatProcessor;
 import com.intellij.sql.formatter.settings.SqlCodeStyleSettings;
+import com.intellij.sql.psi.SqlCompositeElementTypes;
 import com.intellij.sql.psi.SqlFile;
 import com.intellij.sql.psi.SqlReferenceExpression;
 import com.intellij.sql.psi.impl.SqlPsiElementFactory;
@@ -106,7 +107,7 @@ public final class Main {
         case "expression" -> SqlPsiElementFactory.createExpressionFromText(text, dialect, project, null);
         case "query" -> SqlPsiElementFactory.createQueryExpressionFromText(text, dialect, project);
         case "type" -> SqlPsiElementFactory.createDataTypeFromText(text, dialect, project, null, false);
-        case "reference" -> SqlPsiElementFactory.createIdentifierFromText(text, dialect, project);
+        case "reference" -> SqlPsiElementFactory.createReferenceFromText(text, dialect, SqlCompositeElementTypes.SQL_REFERENCE, project, null);
         case "column" -> SqlPsiElementFactory.createColumnFromText(text, dialect, project);
         default -> throw new IllegalArgumentException("unknown kind " + args.get(1));
       };

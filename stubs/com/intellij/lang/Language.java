@@ -26,10 +26,6 @@ public abstract class Language {
     }
   }
 
-  public static @Nullable Language findLanguageByID(@Nullable String id) {
-    return id == null ? null : ourRegistry.get(id);
-  }
-
   public @NotNull String getID() {
     return myID;
   }

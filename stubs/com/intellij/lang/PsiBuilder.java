@@ -1,7 +1,6 @@
 // Stand-in for the IDE platform type PsiBuilder.
 package com.intellij.lang;
 
-import com.intellij.openapi.project.Project;
 import com.intellij.openapi.util.UserDataHolder;
 import com.intellij.psi.tree.IElementType;
 import org.jetbrains.annotations.NotNull;
@@ -12,7 +11,6 @@ import org.jetbrains.annotations.Nullable;
  * of the tree that getTreeBuilt makes.
  */
 public interface PsiBuilder extends UserDataHolder {
-  @Nullable Project getProject();
 
   void advanceLexer();
 
@@ -21,8 +19,6 @@ public interface PsiBuilder extends UserDataHolder {
   void remapCurrentToken(@NotNull IElementType type);
 
   @Nullable IElementType lookAhead(int steps);
-
-  @Nullable IElementType rawLookup(int steps);
 
   @Nullable String getTokenText();
 
@@ -43,14 +39,11 @@ public interface PsiBuilder extends UserDataHolder {
 
     void done(@NotNull IElementType type);
 
-    void collapse(@NotNull IElementType type);
-
     void doneBefore(@NotNull IElementType type, @NotNull Marker before);
 
     void error(@NotNull String message);
 
     void errorBefore(@NotNull String message, @NotNull Marker before);
 
-    void setCustomEdgeTokenBinders(@Nullable WhitespacesAndCommentsBinder left, @Nullable WhitespacesAndCommentsBinder right);
   }
 }

@@ -21,8 +21,4 @@ public class PsiBuilderFactory {
     if (definition == null) throw new IllegalStateException("No parser definition for " + language);
     return new PsiBuilderImpl(project, definition, lexer, text);
   }
-
-  public @NotNull PsiBuilder createBuilder(@NotNull ParserDefinition definition, @NotNull Lexer lexer, @NotNull CharSequence text) {
-    return new PsiBuilderImpl(null, definition, lexer, text);
-  }
 }

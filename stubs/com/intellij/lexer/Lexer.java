@@ -8,10 +8,6 @@ import org.jetbrains.annotations.Nullable;
 public abstract class Lexer {
   public abstract void start(@NotNull CharSequence buffer, int startOffset, int endOffset, int initialState);
 
-  public final void start(@NotNull CharSequence buffer, int startOffset, int endOffset) {
-    start(buffer, startOffset, endOffset, 0);
-  }
-
   public final void start(@NotNull CharSequence buffer) {
     start(buffer, 0, buffer.length(), 0);
   }

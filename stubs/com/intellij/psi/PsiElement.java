@@ -131,10 +131,6 @@ public interface PsiElement extends UserDataHolder {
     return this;
   }
 
-  default PsiElement getOriginalElement() {
-    return this;
-  }
-
   default @Nullable PsiElement getContext() {
     return getParent();
   }
@@ -153,12 +149,6 @@ public interface PsiElement extends UserDataHolder {
 
   default void acceptChildren(@NotNull PsiElementVisitor visitor) {
     for (PsiElement child = getFirstChild(); child != null; child = child.getNextSibling()) child.accept(visitor);
-  }
-
-  default void delete() {
-    ASTNode parent = getNode().getTreeParent();
-    if (parent == null) throw new IllegalStateException("Cannot delete a root: " + this);
-    parent.removeChild(getNode());
   }
 
   /** Puts a copy of {@code newElement} in this element's place and returns it. */

@@ -7,7 +7,6 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 public interface PsiFile extends PsiElement {
-  PsiFile[] EMPTY_ARRAY = new PsiFile[0];
 
   @Override
   FileASTNode getNode();

@@ -13,11 +13,6 @@ public abstract class PsiReferenceBase<T extends PsiElement> implements PsiRefer
     myElement = element;
   }
 
-  protected PsiReferenceBase(@NotNull T element, @Nullable TextRange rangeInElement) {
-    myElement = element;
-    myRangeInElement = rangeInElement;
-  }
-
   /** A reference over the element's text that resolves to {@code resolveTo}. */
   public static <T extends PsiElement> @NotNull PsiReferenceBase<T> createSelfReference(@NotNull T element, @Nullable PsiElement resolveTo) {
     return new PsiReferenceBase<>(element) {

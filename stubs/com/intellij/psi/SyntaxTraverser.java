@@ -47,10 +47,6 @@ public class SyntaxTraverser<T> extends FilteredTraverserBase<T, SyntaxTraverser
     return new SyntaxTraverser<>(astApi());
   }
 
-  public static @NotNull SyntaxTraverser<ASTNode> astTraverser(@Nullable ASTNode root) {
-    return astTraverser().withRoot(root);
-  }
-
   public @NotNull SyntaxTraverser<T> filterTypes(@NotNull Condition<? super IElementType> condition) {
     return filter(t -> condition.value(api.typeOf(t)));
   }

@@ -10,20 +10,14 @@ import org.jetbrains.annotations.NotNull;
  * file, the caret offset, and whether the popup came up by itself while typing.
  */
 public final class CompletionParameters {
-  private final PsiElement myPosition;
   private final PsiFile myOriginalFile;
   private final int myOffset;
   private final boolean myAutoPopup;
 
   public CompletionParameters(@NotNull PsiElement position, @NotNull PsiFile originalFile, int offset, boolean autoPopup) {
-    myPosition = position;
     myOriginalFile = originalFile;
     myOffset = offset;
     myAutoPopup = autoPopup;
-  }
-
-  public @NotNull PsiElement getPosition() {
-    return myPosition;
   }
 
   public @NotNull PsiFile getOriginalFile() {

@@ -5,8 +5,6 @@ import com.intellij.codeInsight.lookup.LookupElement;
 import com.intellij.codeInsight.lookup.LookupElementPresentation;
 import org.jetbrains.annotations.NotNull;
 
-import java.util.Set;
-
 /** An item with a priority (higher comes first) and a group (higher groups come first). */
 public final class PrioritizedLookupElement extends LookupElement {
   private final LookupElement myDelegate;
@@ -31,10 +29,6 @@ public final class PrioritizedLookupElement extends LookupElement {
            : new PrioritizedLookupElement(element, 0, grouping);
   }
 
-  public @NotNull LookupElement getDelegate() {
-    return myDelegate;
-  }
-
   public double getPriority() {
     return myPriority;
   }
@@ -49,18 +43,8 @@ public final class PrioritizedLookupElement extends LookupElement {
   }
 
   @Override
-  public @NotNull Set<String> getAllLookupStrings() {
-    return myDelegate.getAllLookupStrings();
-  }
-
-  @Override
   public @NotNull Object getObject() {
     return myDelegate.getObject();
-  }
-
-  @Override
-  public boolean isCaseSensitive() {
-    return myDelegate.isCaseSensitive();
   }
 
   @Override

@@ -3,24 +3,15 @@ package com.intellij.codeInsight.lookup;
 
 import org.jetbrains.annotations.NotNull;
 
-import java.util.Set;
-
 /** A completion item. */
 public abstract class LookupElement {
   public abstract @NotNull String getLookupString();
 
   /** Every string that the typed prefix may match. */
-  public @NotNull Set<String> getAllLookupStrings() {
-    return Set.of(getLookupString());
-  }
 
   /** What the item stands for. */
   public @NotNull Object getObject() {
     return this;
-  }
-
-  public boolean isCaseSensitive() {
-    return true;
   }
 
   public void renderElement(@NotNull LookupElementPresentation presentation) {

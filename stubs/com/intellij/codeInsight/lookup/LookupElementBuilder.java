@@ -22,7 +22,6 @@ public final class LookupElementBuilder extends LookupElement implements Cloneab
   private Icon myIcon;
   private boolean myBold;
   private boolean myStrikeout;
-  private boolean myCaseSensitive = true;
   private InsertHandler<LookupElement> myInsertHandler;
   private LookupElementRenderer<LookupElement> myRenderer;
 
@@ -104,7 +103,6 @@ public final class LookupElementBuilder extends LookupElement implements Cloneab
 
   public @NotNull LookupElementBuilder withCaseSensitivity(boolean caseSensitive) {
     LookupElementBuilder copy = copy();
-    copy.myCaseSensitive = caseSensitive;
     return copy;
   }
 
@@ -130,18 +128,8 @@ public final class LookupElementBuilder extends LookupElement implements Cloneab
   }
 
   @Override
-  public @NotNull Set<String> getAllLookupStrings() {
-    return myAllLookupStrings;
-  }
-
-  @Override
   public @NotNull Object getObject() {
     return myObject;
-  }
-
-  @Override
-  public boolean isCaseSensitive() {
-    return myCaseSensitive;
   }
 
   @Override

@@ -51,11 +51,6 @@ public final class PluginManagerCore {
     return ourExtensions.getOrDefault(epName, List.of());
   }
 
-  public static @NotNull Set<String> getExtensionPointNames() {
-    loadPlugins();
-    return ourExtensions.keySet();
-  }
-
   /** The first extension registered for the language or, failing that, for its base languages. */
   public static @Nullable Object forLanguage(@NotNull String epName, @Nullable Language language) {
     for (Language l = language; l != null; l = l.getBaseLanguage()) {
@@ -77,10 +72,6 @@ public final class PluginManagerCore {
       for (int i = 0; i < attributes.getLength(); i++) {
         myAttributes.put(attributes.item(i).getNodeName(), attributes.item(i).getNodeValue());
       }
-    }
-
-    public @NotNull String getTag() {
-      return myTag;
     }
 
     public @Nullable String getAttribute(@NotNull String name) {

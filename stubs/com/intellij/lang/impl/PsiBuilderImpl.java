@@ -31,7 +31,6 @@ import java.util.List;
  * marker is the root and covers all tokens.
  */
 public class PsiBuilderImpl extends UserDataHolderBase implements PsiBuilder {
-  private final Project myProject;
   private final CharSequence myText;
   private final TokenSet myWhitespaces;
   private final TokenSet myComments;
@@ -43,7 +42,6 @@ public class PsiBuilderImpl extends UserDataHolderBase implements PsiBuilder {
   private ASTNode myTree;
 
   public PsiBuilderImpl(@Nullable Project project, @NotNull ParserDefinition definition, @NotNull Lexer lexer, @NotNull CharSequence text) {
-    myProject = project;
     myText = text;
     myWhitespaces = definition.getWhitespaceTokens();
     myComments = definition.getCommentTokens();
@@ -107,12 +105,6 @@ public class PsiBuilderImpl extends UserDataHolderBase implements PsiBuilder {
     }
 
     @Override
-    public void collapse(@NotNull IElementType type) {
-      done(type);
-      myCollapse = true;
-    }
-
-    @Override
     public void doneBefore(@NotNull IElementType type, @NotNull Marker before) {
       close(type, ((StartMarker)before).myStart, indexOf(before));
     }
@@ -127,12 +119,6 @@ public class PsiBuilderImpl extends UserDataHolderBase implements PsiBuilder {
     public void errorBefore(@NotNull String message, @NotNull Marker before) {
       doneBefore(TokenType.ERROR_ELEMENT, before);
       myMessage = message;
-    }
-
-    @Override
-    public void setCustomEdgeTokenBinders(@Nullable WhitespacesAndCommentsBinder left, @Nullable WhitespacesAndCommentsBinder right) {
-      myLeft = left;
-      myRight = right;
     }
 
     /** Records the done event at {@code doneIndex} of the production; every marker opened after this one must be closed. */
@@ -174,11 +160,6 @@ public class PsiBuilderImpl extends UserDataHolderBase implements PsiBuilder {
   }
 
   @Override
-  public @Nullable Project getProject() {
-    return myProject;
-  }
-
-  @Override
   public void advanceLexer() {
     if (myCurrent >= myCount) return;
     myCurrent++;
@@ -202,12 +183,6 @@ public class PsiBuilderImpl extends UserDataHolderBase implements PsiBuilder {
       if (!isWhitespaceOrComment(i) && n++ == steps) return myTypes[i];
     }
     return null;
-  }
-
-  @Override
-  public @Nullable IElementType rawLookup(int steps) {
-    int i = myCurrent + steps;
-    return i >= 0 && i < myCount ? myTypes[i] : null;
   }
 
   @Override

@@ -2,7 +2,5 @@
 package com.intellij.openapi.editor;
 
 public interface RangeMarker {
-  int getStartOffset();
 
-  int getEndOffset();
 }

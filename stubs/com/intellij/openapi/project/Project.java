@@ -12,10 +12,6 @@ public class Project extends UserDataHolderBase {
     myName = name;
   }
 
-  public @NotNull String getName() {
-    return myName;
-  }
-
   @Override
   public String toString() {
     return "Project " + myName;

@@ -27,10 +27,6 @@ public class TextRange {
     return myEndOffset;
   }
 
-  public final int getLength() {
-    return myEndOffset - myStartOffset;
-  }
-
   public boolean contains(int offset) {
     return myStartOffset <= offset && offset < myEndOffset;
   }

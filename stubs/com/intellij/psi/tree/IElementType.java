@@ -42,10 +42,4 @@ public class IElementType {
   public String toString() {
     return getDebugName();
   }
-
-  public static @Nullable IElementType find(short index) {
-    synchronized (ourRegistry) {
-      return index >= 0 && index < ourRegistry.size() ? ourRegistry.get(index) : null;
-    }
-  }
 }

@@ -26,23 +26,7 @@ public final class TokenSet {
     return new TokenSet(bits);
   }
 
-  public static @NotNull TokenSet orSet(TokenSet @NotNull ... sets) {
-    BitSet bits = new BitSet();
-    for (TokenSet set : sets) bits.or(set.myBits);
-    return new TokenSet(bits);
-  }
-
-  public static @NotNull TokenSet andNot(@NotNull TokenSet a, @NotNull TokenSet b) {
-    BitSet bits = (BitSet)a.myBits.clone();
-    bits.andNot(b.myBits);
-    return new TokenSet(bits);
-  }
-
   public boolean contains(@Nullable IElementType type) {
     return type != null && myBits.get(type.getIndex());
-  }
-
-  public IElementType @NotNull [] getTypes() {
-    return myBits.stream().mapToObj(i -> IElementType.find((short)i)).toArray(IElementType[]::new);
   }
 }

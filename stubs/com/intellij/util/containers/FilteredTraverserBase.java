@@ -77,13 +77,6 @@ public abstract class FilteredTraverserBase<T, Self extends FilteredTraverserBas
     return copy;
   }
 
-  public @NotNull Self forceIgnore(@NotNull Condition<? super T> condition) {
-    Self copy = copy();
-    Condition<? super T> prev = myIgnore;
-    ((FilteredTraverserBase<T, Self>)copy).myIgnore = (T t) -> prev.value(t) || condition.value(t);
-    return copy;
-  }
-
   /** The children as this walk sees them: ignored ones left out, disregarded ones replaced by theirs. */
   public @NotNull JBIterable<T> children(@NotNull T node) {
     return JBIterable.<T>from(myTree.fun(node))

@@ -150,10 +150,6 @@ public abstract class JBIterable<E> implements Iterable<E> {
     return !iterator().hasNext();
   }
 
-  public boolean isNotEmpty() {
-    return !isEmpty();
-  }
-
   public int size() {
     int n = 0;
     for (Iterator<E> it = iterator(); it.hasNext(); it.next()) n++;

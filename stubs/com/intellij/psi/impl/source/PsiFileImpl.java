@@ -31,14 +31,6 @@ public abstract class PsiFileImpl extends UserDataHolderBase implements PsiFile 
     myContentElementType = contentElementType;
   }
 
-  protected PsiFileImpl(@NotNull FileViewProvider provider) {
-    myViewProvider = provider;
-  }
-
-  protected void init(@NotNull IElementType elementType, @NotNull IElementType contentElementType) {
-    myContentElementType = contentElementType;
-  }
-
   public @NotNull IElementType getContentElementType() {
     if (myContentElementType == null) {
       ParserDefinition definition = LanguageParserDefinitions.INSTANCE.forLanguage(getLanguage());

@@ -40,8 +40,6 @@ public final class LocalDataSource implements DasDataSource {
   @Override
   public @NotNull DasModel getModel() { return myModel; }
 
-  public @Nullable String getDatabaseVersion() { return myVersion; }
-
   @Override
   public @Nullable Version getVersion() { return Version.parse(myVersion); }
 

@@ -1,15 +1,9 @@
 package com.intellij.database.model;
 
 import org.jetbrains.annotations.NotNull;
-import org.jetbrains.annotations.Nullable;
 
 public interface DasIndex extends DasObject {
   @NotNull MultiRef<? extends DasTypedObject> getColumnsRef();
 
   default boolean isUnique() { return false; }
-
-  default @Nullable DasTable getTable() {
-    DasObject parent = getDasParent();
-    return parent instanceof DasTable ? (DasTable)parent : null;
-  }
 }

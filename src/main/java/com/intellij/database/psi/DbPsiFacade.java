@@ -27,10 +27,6 @@ public final class DbPsiFacade {
     }
   }
 
-  public synchronized @NotNull List<DbDataSource> getDataSources() {
-    return List.copyOf(myDataSources);
-  }
-
   public synchronized @Nullable DbDataSource findDataSource(@Nullable String uniqueId) {
     for (DbDataSource ds : myDataSources) {
       if (ds.getUniqueId().equals(uniqueId)) return ds;

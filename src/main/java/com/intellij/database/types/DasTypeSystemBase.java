@@ -40,13 +40,8 @@ public class DasTypeSystemBase implements DasTypeSystem {
     Map.entry("record", DasTypeCategory.RECORD), Map.entry("row", DasTypeCategory.RECORD),
     Map.entry("cursor", DasTypeCategory.REFERENCE), Map.entry("refcursor", DasTypeCategory.REFERENCE), Map.entry("ref", DasTypeCategory.REFERENCE));
 
-  private final Dbms myDbms;
-
   public DasTypeSystemBase(@NotNull Dbms dbms) {
-    myDbms = dbms;
   }
-
-  public @NotNull Dbms getDbms() { return myDbms; }
 
   public @Nullable DasTypeCategory getCategory(@NotNull DataType dataType) {
     return CATEGORIES.get(dataType.typeName.toLowerCase(Locale.ROOT));
@@ -76,7 +71,6 @@ public class DasTypeSystemBase implements DasTypeSystem {
     return createDasType(new DataType(null, null, "integer", -1, 0, null, null, null, false, false));
   }
 
-  @Override
   public boolean supportsImplicitConversion(@NotNull DataType from, @NotNull DataType to) {
     if (from.equals(to)) return true;
     DasTypeCategory a = getCategory(from);

@@ -17,10 +17,6 @@ public final class TreePattern {
     this.roots = roots;
   }
 
-  public boolean isEmpty() {
-    return roots.length == 0;
-  }
-
   @Override
   public String toString() { return Arrays.toString(roots); }
 }

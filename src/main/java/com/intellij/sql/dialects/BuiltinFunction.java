@@ -86,10 +86,6 @@ public class BuiltinFunction implements DasObject {
       myType = type;
     }
 
-    public @NotNull String getName() {
-      return myName;
-    }
-
     public @NotNull Type getType() {
       return myType;
     }

@@ -41,8 +41,6 @@ public interface SqlTableType extends DasType {
 
   @NotNull List<DasObject> getMethods();
 
-  @Nullable String getTypeName();
-
   @NotNull SqlTableType add(@NotNull SqlTableType other);
 
   /** Adds the columns of {@code other} whose names this type does not have yet. */

@@ -8,12 +8,8 @@ import com.intellij.lang.LanguageParserDefinitions;
 import com.intellij.lang.ParserDefinition;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.tree.IElementType;
-import com.intellij.psi.tree.TokenSet;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
-
-import java.util.ArrayList;
-import java.util.List;
 
 /**
  * A node with children. Its PSI is the node itself when the class is a PsiElement, else the
@@ -92,15 +88,6 @@ public class CompositeElement extends TreeElement {
   }
 
   @Override
-  public ASTNode @NotNull [] getChildren(@Nullable TokenSet filter) {
-    List<ASTNode> result = new ArrayList<>();
-    for (TreeElement child = getFirstChildNode(); child != null; child = child.myNext) {
-      if (filter == null || filter.contains(child.getElementType())) result.add(child);
-    }
-    return result.toArray(EMPTY_ARRAY);
-  }
-
-  @Override
   public @Nullable ASTNode findChildByType(@NotNull IElementType type) {
     for (ASTNode child = getFirstChildNode(); child != null; child = child.getTreeNext()) {
       if (child.getElementType() == type) return child;
@@ -108,21 +95,8 @@ public class CompositeElement extends TreeElement {
     return null;
   }
 
-  @Override
-  public @Nullable ASTNode findChildByType(@NotNull TokenSet typesSet) {
-    for (TreeElement child = getFirstChildNode(); child != null; child = child.myNext) {
-      if (typesSet.contains(child.getElementType())) return child;
-    }
-    return null;
-  }
-
   public @Nullable PsiElement findPsiChildByType(@NotNull IElementType type) {
     ASTNode node = findChildByType(type);
-    return node == null ? null : node.getPsi();
-  }
-
-  public @Nullable PsiElement findPsiChildByType(@NotNull TokenSet types) {
-    ASTNode node = findChildByType(types);
     return node == null ? null : node.getPsi();
   }
 

@@ -18,10 +18,6 @@ public class LazyParseableElement extends CompositeElement {
     myText = text == null ? null : text.toString();
   }
 
-  public boolean isParsed() {
-    return myText == null;
-  }
-
   @Override
   protected void ensureParsed() {
     if (myText == null || myParsing) return;

@@ -5,7 +5,6 @@ import com.intellij.lang.ASTFactory;
 import com.intellij.lang.ASTNode;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.tree.IElementType;
-import com.intellij.psi.tree.TokenSet;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -54,17 +53,7 @@ public abstract class LeafElement extends TreeElement {
   }
 
   @Override
-  public ASTNode @NotNull [] getChildren(@Nullable TokenSet filter) {
-    return EMPTY_ARRAY;
-  }
-
-  @Override
   public @Nullable ASTNode findChildByType(@NotNull IElementType type) {
-    return null;
-  }
-
-  @Override
-  public @Nullable ASTNode findChildByType(@NotNull TokenSet typesSet) {
     return null;
   }
 

@@ -4,7 +4,6 @@ package com.intellij.psi.impl.source.tree;
 import com.intellij.lang.ASTNode;
 import com.intellij.openapi.util.TextRange;
 import com.intellij.openapi.util.Key;
-import com.intellij.psi.PsiElement;
 import com.intellij.psi.tree.IElementType;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -102,11 +101,6 @@ public abstract class TreeElement implements ASTNode {
   }
 
   abstract void appendText(@NotNull StringBuilder builder);
-
-  @Override
-  public <T extends PsiElement> T getPsi(@NotNull Class<T> clazz) {
-    return clazz.cast(getPsi());
-  }
 
   /** A new detached node of the same type and text, made by the same factories as when parsing. */
   @Override

@@ -1,7 +1,6 @@
 package com.intellij.database.model.basic;
 
 import com.intellij.database.model.meta.BasicMetaObject;
-import com.intellij.database.model.serialization.PropertiesTracker;
 import org.jetbrains.annotations.NotNull;
 
 import java.util.function.BiConsumer;
@@ -11,7 +10,4 @@ public interface BasicElement {
 
   /** Gives each set property as a (name, text) pair. */
   void exportProperties(@NotNull BiConsumer<String, String> consumer);
-
-  /** Takes the properties this object declares from the tracker. */
-  void importProperties(@NotNull PropertiesTracker<String> tracker);
 }

@@ -152,7 +152,6 @@ public abstract class BasicModElement implements BasicModNamedElement, DasObject
     myProperties.forEach((id, value) -> consumer.accept(id.name, value));
   }
 
-  @Override
   public void importProperties(@NotNull PropertiesTracker<String> tracker) {
     for (BasicMetaPropertyId id : myMeta.getProperties()) {
       String value = tracker.consume(id.name);

@@ -15,12 +15,6 @@ public class BasicTrigger extends BasicModElement {
     super(meta);
   }
 
-  public @NotNull Set<TrigEvent> getEvents() {
-    Set<TrigEvent> events = new TreeSet<>();
-    for (String e : getList(EVENTS)) events.add(TrigEvent.valueOf(e));
-    return events;
-  }
-
   public void setEvents(@NotNull Set<TrigEvent> events) {
     setList(EVENTS, new TreeSet<>(events).stream().map(Enum::name).toList());
   }

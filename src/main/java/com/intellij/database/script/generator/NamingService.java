@@ -24,8 +24,6 @@ public final class NamingService {
     myQuotes = quotes;
   }
 
-  public @NotNull Dbms getDbms() { return myDbms; }
-
   public @NotNull Casing getDefaultCasing() { return myCasing; }
 
   public boolean isQuoted(@Nullable String name) {

@@ -15,10 +15,6 @@ public class SqlAsteriskSymbol extends SqlImplicitTargetBase {
     myType = type;
   }
 
-  public @NotNull SqlTableType getType() {
-    return myType;
-  }
-
   @Override
   public @NotNull ObjectKind getKind() {
     return ObjectKind.COLUMN;

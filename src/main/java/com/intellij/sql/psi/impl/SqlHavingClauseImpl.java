@@ -4,15 +4,9 @@ import com.intellij.psi.tree.IElementType;
 import com.intellij.sql.psi.*;
 
 import org.jetbrains.annotations.NotNull;
-import org.jetbrains.annotations.Nullable;
 
 public class SqlHavingClauseImpl extends SqlClauseImpl implements SqlHavingClause {
   public SqlHavingClauseImpl(@NotNull IElementType elementType) {
     super(elementType);
-  }
-
-  @Override
-  public @Nullable SqlExpression getExpression() {
-    return findChildByClass(SqlExpression.class);
   }
 }

@@ -1,7 +1,6 @@
 package com.intellij.sql.psi.impl;
 
 import com.intellij.database.Dbms;
-import com.intellij.database.model.DasObject;
 import com.intellij.database.model.ObjectKind;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.impl.RenameableFakePsiElement;
@@ -39,14 +38,6 @@ public abstract class SqlImplicitTargetBase extends RenameableFakePsiElement imp
 
   public boolean isQuoted() {
     return false;
-  }
-
-  public @Nullable PsiElement getTargetDefinition() {
-    return null;
-  }
-
-  public @Nullable DasObject getDasObject() {
-    return null;
   }
 
   public @NotNull Dbms getDbms() {

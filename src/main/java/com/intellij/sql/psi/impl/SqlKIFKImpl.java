@@ -2,7 +2,6 @@ package com.intellij.sql.psi.impl;
 
 import com.intellij.database.model.DasIndex;
 import com.intellij.database.model.DasObject;
-import com.intellij.database.model.DasTable;
 import com.intellij.database.model.DasTableKey;
 import com.intellij.database.model.DasTypedObject;
 import com.intellij.database.model.MultiRef;
@@ -103,12 +102,6 @@ public class SqlKIFKImpl<T extends SqlTableKeyStub<?>> extends SqlStubbedDefinit
   public boolean isUnique() {
     return isPrimary() || getIElementType() == SqlCompositeElementTypes.SQL_UNIQUE_CONSTRAINT_DEFINITION ||
            getStub() == null && findChildByType(SqlCommonKeywords.SQL_UNIQUE) != null;
-  }
-
-  @Override
-  public @Nullable DasTable getTable() {
-    DasObject parent = getDasParent();
-    return parent instanceof DasTable ? (DasTable)parent : null;
   }
 
   /** The enclosing table, through its column for a column-level key, or the ON table of an index. */

@@ -19,7 +19,6 @@ import org.jetbrains.annotations.Nullable;
 /** Collects the symbols named like the reference and of an expected kind; the first scope that has one wins. */
 public class SqlResolveProcessor extends SqlScopeProcessorBase {
   private final Map<PsiElement, ResolveResult> myResults = new LinkedHashMap<>();
-  private PsiElement myResolveContext;
 
   public SqlResolveProcessor(@Nullable String referenceName, @NotNull SqlLanguageDialectEx dialect,
                              @NotNull List<DbDataSource> dataSources, @NotNull PsiElement place) {
@@ -56,11 +55,6 @@ public class SqlResolveProcessor extends SqlScopeProcessorBase {
 
   @Override
   public void setResolveContext(@Nullable PsiElement context) {
-    myResolveContext = context;
-  }
-
-  public @Nullable PsiElement getResolveContext() {
-    return myResolveContext;
   }
 
   public ResolveResult @NotNull [] getResults() {

@@ -27,7 +27,6 @@ public abstract class SqlTableTypeBase implements SqlTableType {
   public abstract static class UnresolvedRefType extends SqlTableTypeBase {
   }
 
-  @Override
   public @Nullable String getTypeName() {
     return null;
   }
