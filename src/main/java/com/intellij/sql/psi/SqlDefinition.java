@@ -25,7 +25,15 @@ public interface SqlDefinition extends SqlElement, DasObject, DasSymbol {
 
   @Nullable SqlNameElement getNameElement();
 
-  boolean isNameQuoted();
+  default boolean isNameQuoted() {
+    SqlNameElement name = getNameElement();
+    return name != null && name.isQuotedIdentifier();
+  }
+
+  @Override
+  default boolean isQuoted() {
+    return isNameQuoted();
+  }
 
   /** The reference to the object this one belongs to (e.g. the table of an index), or null. */
   default @Nullable PsiElement getParentRef() {

@@ -32,17 +32,6 @@ public class SqlDefinitionImpl extends SqlCompositeElementImpl implements SqlDef
   }
 
   @Override
-  public boolean isNameQuoted() {
-    SqlNameElement name = getNameElement();
-    return name != null && name.isQuotedIdentifier();
-  }
-
-  @Override
-  public boolean isQuoted() {
-    return isNameQuoted();
-  }
-
-  @Override
   public @NotNull ObjectKind getKind() {
     if (this instanceof SqlPatternSymbolDefinition) return SqlDbElementType.PATTERN_SYMBOL;
     return getNameElement() instanceof SqlReferenceExpression ref ? ref.getReferenceElementType().getTargetKind() : ObjectKind.NONE;

@@ -82,17 +82,6 @@ public class SqlStubbedDefinitionImpl<T extends SqlNamedElementStub<?>> extends 
   }
 
   @Override
-  public boolean isNameQuoted() {
-    SqlNameElement name = getNameElement();
-    return name != null && name.isQuotedIdentifier();
-  }
-
-  @Override
-  public boolean isQuoted() {
-    return isNameQuoted();
-  }
-
-  @Override
   public @NotNull ObjectKind getKind() {
     SqlReferenceElementType type = getTargetReferenceType();
     return type == null ? ObjectKind.NONE : type.getTargetKind();
