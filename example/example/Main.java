@@ -23,6 +23,7 @@ import com.intellij.psi.ResolveResult;
 import com.intellij.psi.SyntaxTraverser;
 import com.intellij.psi.TokenType;
 import com.intellij.sql.completion.SqlCompletionContributorCore;
+import com.intellij.sql.database.SqlDataSourceImpl;
 import com.intellij.sql.database.SqlModelBuilder;
 import com.intellij.sql.dialects.SqlDataSourceMappings;
 import com.intellij.sql.dialects.SqlDialectImplUtilCore;
@@ -233,9 +234,13 @@ public final class Main {
 
   static BasicModModel buildModel(Project project, List<PsiFile> files) {
     BasicModModel model = new BasicModModel(SqlDialectImplUtilCore.getDefaultSqlDialect().getDbms());
+    List<SqlFile> sqlFiles = files.stream().map(f -> (SqlFile)f).toList();
+    // the DDL files are one data source, so that a name in one resolves to its declaration in another
+    DbDataSource dataSource = DbPsiFacade.getInstance(project).addDataSource(new SqlDataSourceImpl("ddl files", model.getDbms(), model, sqlFiles));
+    for (PsiFile file : files) SqlDataSourceMappings.getInstance(project).setDataSources(file, List.of(dataSource));
     SqlModelBuilder builder = new SqlModelBuilder(project, model, new HashMap<>(), null);
     builder.begin(false);
-    builder.introspect(files.stream().map(f -> (SqlFile)f).toList(), 0, true, -1);
+    builder.introspect(sqlFiles, 0, true, -1);
     builder.end();
     return model;
   }

@@ -26,6 +26,23 @@ class ModelJobTest {
   }
 
   @Test
+  void resolvesSchemaQualifiedNamesAcrossScripts() throws Exception {
+    String out = Jobs.run("model", Jobs.file("a.sql", "create schema shop; create table shop.orders (id int); create index oi on shop.orders (id);"),
+                          Jobs.file("b.sql", "create function shop.order_count(p integer) returns integer as 'select 1';\n" +
+                                             "create sequence shop.order_seq;\n" +
+                                             "create trigger trg after insert on shop.orders for each row execute procedure shop.audit();"));
+    assertTrue(out.contains("""
+        schema shop name=shop
+          table orders name=orders
+            column id name=id type=int
+            trigger trg name=trg events=INSERT
+            index oi name=oi columns=id
+          routine order_count name=order_count
+      """), out);
+    assertTrue(out.contains("\n    sequence order_seq name=order_seq\n") && !out.contains("public"), out);
+  }
+
+  @Test
   void survivesSyntaxErrors() throws Exception {
     String out = Jobs.run("model", Jobs.file("b.sql", "create table broken (id int,, );\nselect from where;\ncreate table ok (a int);"));
     assertTrue(out.contains("    table ok name=ok\n      column a name=a type=int"), out);

@@ -14,6 +14,8 @@ class ResolveJobTest {
       select total from orders qualify total > 1;
       create table local_t (k int);
       select k from local_t;
+      create schema s; create table s.t (a int); select a from s.t;
+      create sequence sq; select sq.nextval;
       """));
     assertTrue(out.contains("c.name -> column name in model public.customers.name"), out);
     assertTrue(out.contains(" c -> alias c at q.sql:"), out);
@@ -22,6 +24,9 @@ class ResolveJobTest {
     assertTrue(out.contains("nope -> unresolved"), out);
     assertEquals(2, out.split(" total -> column total in model public.orders.total\n", -1).length - 1, out);
     assertTrue(out.contains(" k -> column k at q.sql:"), out);
+    assertEquals(2, out.split(" s.t -> table t at q.sql:", -1).length - 1, out);
+    assertTrue(out.contains(" a -> column a at q.sql:"), out);
+    assertTrue(out.contains(" sq.nextval -> column nextval\n"), out);
   }
 
   @Test

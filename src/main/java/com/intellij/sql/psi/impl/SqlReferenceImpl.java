@@ -161,12 +161,12 @@ public class SqlReferenceImpl implements SqlReference {
     if (qualifier != null) {
       if (qualifier instanceof SqlReferenceExpression &&
           !SqlImplUtil.processQualifier((SqlReferenceExpression)qualifier, processor, state, myElement)) return false;
-      return !processor.isResultEmpty() || dialect.processQualifiedResolve(processor, state, this, qualifier);
     }
-    if (!SqlImplUtil.treeWalkUp(processor, myElement, null, state)) return false;
+    else if (!SqlImplUtil.treeWalkUp(processor, myElement, null, state)) return false;
     if (!processor.isResultEmpty()) return true;
     String name = processor.getReferenceName();
     if (!dialect.processReservedEntitiesWithType(name, myElement, name != null, processor)) return false;
+    if (qualifier != null) return dialect.processQualifiedResolve(processor, state, this, qualifier);
     PsiFile file = myElement.getContainingFile();
     if (Boolean.TRUE.equals(file.getUserData(IGNORE_DATA_SOURCES)) || SqlImplUtil.forbidGlobalTablesResolve(myElement)) return true;
     for (DbDataSource dataSource : processor.getDataSources()) {

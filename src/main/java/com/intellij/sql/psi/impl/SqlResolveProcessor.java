@@ -18,7 +18,7 @@ import org.jetbrains.annotations.Nullable;
 
 /** Collects the symbols named like the reference and of an expected kind; the first scope that has one wins. */
 public class SqlResolveProcessor extends SqlScopeProcessorBase {
-  private final Map<PsiElement, ResolveResult> myResults = new LinkedHashMap<>();
+  private final Map<Object, ResolveResult> myResults = new LinkedHashMap<>();
 
   public SqlResolveProcessor(@Nullable String referenceName, @NotNull SqlLanguageDialectEx dialect,
                              @NotNull List<DbDataSource> dataSources, @NotNull PsiElement place) {
@@ -32,9 +32,10 @@ public class SqlResolveProcessor extends SqlScopeProcessorBase {
     if (element == null && symbol instanceof PsiElement) element = (PsiElement)symbol;
     PsiElement immediateTarget = SqlImplUtil.getImmediateTarget(state);
     if (element == null) element = immediateTarget;
-    if (element == null) return true;
-    myResults.putIfAbsent(element, new SqlResolveResultImpl(element, symbol, SqlImplUtil.getQualifier(state),
-                                                            SqlImplUtil.getImmediateQualifier(state), immediateTarget, false));
+    // a target with no PSI (a reserved entity such as nextval) is a result too, kept by its symbol
+    myResults.putIfAbsent(element == null ? symbol : element,
+                          new SqlResolveResultImpl(element, symbol, SqlImplUtil.getQualifier(state),
+                                                   SqlImplUtil.getImmediateQualifier(state), immediateTarget, false));
     return false;
   }
 

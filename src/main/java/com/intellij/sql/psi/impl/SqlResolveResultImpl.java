@@ -16,7 +16,7 @@ public class SqlResolveResultImpl implements SqlResolveResult {
   private final PsiElement myImmediateTarget;
   private final boolean myHidden;
 
-  public SqlResolveResultImpl(@NotNull PsiElement element, @NotNull DasSymbol symbol, @Nullable PsiElement qualifier,
+  public SqlResolveResultImpl(@Nullable PsiElement element, @NotNull DasSymbol symbol, @Nullable PsiElement qualifier,
                               @Nullable PsiElement immediateQualifier, @Nullable PsiElement immediateTarget, boolean hidden) {
     myElement = element;
     mySymbol = symbol;
@@ -27,7 +27,7 @@ public class SqlResolveResultImpl implements SqlResolveResult {
   }
 
   @Override
-  public @NotNull PsiElement getElement() {
+  public @Nullable PsiElement getElement() {
     return myElement;
   }
 
