@@ -8,6 +8,7 @@ import com.intellij.psi.stubs.StubElement;
 import com.intellij.psi.tree.IElementType;
 import com.intellij.sql.psi.SqlColumnDetailsClause;
 import com.intellij.sql.psi.SqlReferenceElementType;
+import com.intellij.sql.psi.SqlRenameToClause;
 import com.intellij.sql.psi.SqlUseDatabaseStatement;
 import com.intellij.sql.psi.impl.parser.SqlParserTypes;
 import com.intellij.sql.psi.stubs.SqlStubbedDefinitionImpl;
@@ -38,7 +39,7 @@ public final class SqlCompositeElementFactory {
               SQL_ANALYTIC_CLAUSE, SQL_PARTITION_BY_CLAUSE, SQL_SET_CLAUSE, SQL_RETURNING_CLAUSE, SQL_CONFLICT_ACTION_CLAUSE,
               SQL_WHEN_THEN_CLAUSE, SQL_ELSE_CLAUSE, SQL_THEN_CLAUSE, SQL_TABLE_ELEMENT_LIST, SQL_PARAMETER_LIST,
               SQL_COLUMN_GENERATED_CLAUSE, SQL_COLUMN_GENERATED_AS_IDENTITY_CLAUSE, SQL_REFERENCES_CLAUSE,
-              SQL_RENAME_TO_CLAUSE, SQL_INHERITS_CLAUSE, SQL_AS_QUERY_CLAUSE, SQL_ROUTINE_BODY);
+              SQL_INHERITS_CLAUSE, SQL_AS_QUERY_CLAUSE, SQL_ROUTINE_BODY);
     composite(SqlExpressionImpl::new, SQL_EXPRESSION, SQL_BINARY_EXPRESSION, SQL_UNARY_EXPRESSION,
               SQL_CASE_EXPRESSION, SQL_TYPE_CAST_EXPRESSION, SQL_LITERAL_EXPRESSION,
               SQL_PARAMETER_EXPRESSION, SQL_IN_EXPRESSION, SQL_BETWEEN_EXPRESSION, SQL_EXISTS_EXPRESSION,
@@ -101,6 +102,7 @@ public final class SqlCompositeElementFactory {
     stubbed(SqlCommentStatementImpl::new, (SqlNamedElementStub<?> s) -> new SqlCommentStatementImpl(s), SQL_COMMENT_STATEMENT);
     stubbed(SqlAlterInstructionImpl::new, (SqlAlterInstructionElementStub s) -> new SqlAlterInstructionImpl(s), SQL_ALTER_INSTRUCTION);
     stubbed(SqlCommentClauseImpl::new, (SqlCommentStub s) -> new SqlCommentClauseImpl(s), SQL_COMMENT_CLAUSE);
+    stubbed(SqlRenameToClauseImpl::new, (SqlNamedElementStub<SqlRenameToClause> s) -> new SqlRenameToClauseImpl(s), SQL_RENAME_TO_CLAUSE);
     stubbed(SqlColumnDetailsClauseImpl::new, (SqlTargetNamedElementStub<SqlColumnDetailsClause> s) -> new SqlColumnDetailsClauseImpl(s), SQL_COLUMN_DETAILS_CLAUSE);
     stubbed(SqlCallStatementImpl::new, (SqlCallStatementElementStub s) -> new SqlCallStatementImpl(s), SQL_CALL_STATEMENT);
     stubbed(SqlUseDatabaseStatementImpl::new, (SqlNamedElementStub<SqlUseDatabaseStatement> s) -> new SqlUseDatabaseStatementImpl(s), SQL_USE_DATABASE_STATEMENT);

@@ -1,12 +1,10 @@
 package com.intellij.sql.psi.stubs;
 
-import com.intellij.lang.ASTNode;
 import com.intellij.psi.stubs.StubElementFactory;
 import com.intellij.psi.stubs.StubRegistry;
 import com.intellij.psi.stubs.StubRegistryExtension;
 import com.intellij.psi.stubs.StubSerializer;
 import com.intellij.psi.tree.IElementType;
-import com.intellij.sql.psi.SqlCommonKeywords;
 import com.intellij.sql.psi.SqlCompositeElementTypes;
 import com.intellij.sql.psi.stubs.elementTypes.*;
 import com.intellij.sql.psi.stubs.factories.*;
@@ -48,16 +46,7 @@ public class SqlStubRegistryExtension implements StubRegistryExtension {
     StubElementFactory<?, ?> factory;
     StubSerializer<?> serializer;
     if (type instanceof SqlAlterInstructionStubElementType t) {
-      factory = new SqlAlterInstructionStubElementFactory() {
-        // DROP, ALTER and RENAME change the model too: with a stub their ALTER statement reaches the model builder
-        @Override
-        public boolean shouldCreateStub(ASTNode node) {
-          ASTNode first = node.getFirstChildNode();
-          IElementType type = first == null ? null : first.getElementType();
-          return super.shouldCreateStub(node) ||
-                 type == SqlCommonKeywords.SQL_DROP || type == SqlCommonKeywords.SQL_ALTER || type == SqlCommonKeywords.SQL_RENAME;
-        }
-      };
+      factory = new SqlAlterInstructionStubElementFactory();
       serializer = new SqlAlterInstructionStubSerializer(t);
     }
     else if (type instanceof SqlCommentStubElementType t) {
