@@ -3,6 +3,7 @@ package example;
 import com.intellij.codeInsight.completion.PrioritizedLookupElement;
 import com.intellij.codeInsight.lookup.LookupElement;
 import com.intellij.codeInsight.lookup.LookupElementPresentation;
+import com.intellij.codeInsight.lookup.impl.LookupImpl;
 import com.intellij.database.dataSource.LocalDataSource;
 import com.intellij.database.model.DasObject;
 import com.intellij.database.model.basic.BasicModElement;
@@ -185,12 +186,20 @@ public final class Main {
     }
   }
 
-  /** {@code [--ddl DDL...] FILE OFFSET}: the completion items at OFFSET, best first. */
+  /** {@code [--ddl DDL...] FILE OFFSET [ITEM]}: the completion items at OFFSET, best first; with ITEM, the text after accepting it. */
   private static void complete(Project project, List<String> args, PrintStream out) throws Exception {
-    PsiFile file = openWithDataSource(project, args.subList(0, args.size() - 1));
-    List<LookupElement> items = SqlCompletionContributorCore.complete(file, Integer.parseInt(args.get(args.size() - 1)));
+    int at = args.get(args.size() - 1).matches("\\d+") ? args.size() - 1 : args.size() - 2;
+    PsiFile file = openWithDataSource(project, args.subList(0, at));
+    int offset = Integer.parseInt(args.get(at));
+    List<LookupElement> items = SqlCompletionContributorCore.complete(file, offset);
     if (items == null) {
       out.println("completion is not allowed here");
+      return;
+    }
+    if (at < args.size() - 1) {
+      String name = args.get(at + 1);
+      LookupElement item = items.stream().filter(i -> i.getLookupString().equals(name)).findFirst().orElse(null);
+      out.print(item == null ? name + " is not offered at " + offset + "\n" : LookupImpl.finishLookup(file, offset, item).getCharsSequence());
       return;
     }
     for (LookupElement item : items) {

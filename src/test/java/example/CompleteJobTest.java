@@ -7,7 +7,13 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 class CompleteJobTest {
   private static String complete(String text) throws Exception {
-    return Jobs.run("complete", "--ddl", "example/sql/schema.sql", Jobs.file("c.sql", text.replace("|", "")), String.valueOf(text.indexOf('|')));
+    return complete("example/sql/schema.sql", text, null);
+  }
+
+  /** The items at the caret ({@code |}), or the text after accepting {@code item} when it is not null. */
+  private static String complete(String ddl, String text, String item) throws Exception {
+    String file = Jobs.file("c.sql", text.replace("|", "")), offset = String.valueOf(text.indexOf('|'));
+    return item == null ? Jobs.run("complete", "--ddl", ddl, file, offset) : Jobs.run("complete", "--ddl", ddl, file, offset, item);
   }
 
   @Test
@@ -23,6 +29,13 @@ class CompleteJobTest {
     String out = complete("select | from orders");
     assertTrue(out.contains("\ntotal | NUMERIC |  (public.orders) |"), out);
     assertTrue(out.contains("\ncount | bigint | (value any) | 1.0"), out);
+  }
+
+  @Test
+  void acceptingAnItemRunsItsInsertHandler() throws Exception {
+    String ddl = Jobs.file("ddl.sql", "create table \"Mixed Case\" (\"Order Id\" int, plain int);");
+    assertEquals("select \"Order Id\" from \"Mixed Case\";", complete(ddl, "select | from \"Mixed Case\";", "Order Id"));
+    assertEquals("Order Id is not offered at 14\n", complete(ddl, "select * from |", "Order Id"));
   }
 
   @Test

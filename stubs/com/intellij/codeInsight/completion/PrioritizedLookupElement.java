@@ -48,6 +48,11 @@ public final class PrioritizedLookupElement extends LookupElement {
   }
 
   @Override
+  public void handleInsert(@NotNull InsertionContext context) {
+    myDelegate.handleInsert(context);
+  }
+
+  @Override
   public void renderElement(@NotNull LookupElementPresentation presentation) {
     myDelegate.renderElement(presentation);
   }

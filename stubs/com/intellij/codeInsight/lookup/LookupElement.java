@@ -1,6 +1,7 @@
 // Stand-in for the IDE platform type LookupElement.
 package com.intellij.codeInsight.lookup;
 
+import com.intellij.codeInsight.completion.InsertionContext;
 import org.jetbrains.annotations.NotNull;
 
 /** A completion item. */
@@ -16,6 +17,10 @@ public abstract class LookupElement {
 
   public void renderElement(@NotNull LookupElementPresentation presentation) {
     presentation.setItemText(getLookupString());
+  }
+
+  /** Finishes the text once the lookup string is in the document at the context's range. */
+  public void handleInsert(@NotNull InsertionContext context) {
   }
 
   @Override

@@ -2,6 +2,7 @@
 package com.intellij.codeInsight.lookup;
 
 import com.intellij.codeInsight.completion.InsertHandler;
+import com.intellij.codeInsight.completion.InsertionContext;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -130,6 +131,11 @@ public final class LookupElementBuilder extends LookupElement implements Cloneab
   @Override
   public @NotNull Object getObject() {
     return myObject;
+  }
+
+  @Override
+  public void handleInsert(@NotNull InsertionContext context) {
+    if (myInsertHandler != null) myInsertHandler.handleInsert(context, this);
   }
 
   @Override
