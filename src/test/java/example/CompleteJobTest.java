@@ -39,6 +39,13 @@ class CompleteJobTest {
   }
 
   @Test
+  void offersValuesOfComparedColumnAndAllColumns() throws Exception {
+    String ddl = Jobs.file("ddl.sql", "create table t (flag boolean, name varchar(10));");
+    assertTrue(complete(ddl, "select * from t where flag = |;", null).startsWith("false |  |  | 250.0\ntrue |"));
+    assertEquals("insert into t (flag, name)", complete(ddl, "insert into t (|", "flag, name"));
+  }
+
+  @Test
   void refusedRightAfterNumber() throws Exception {
     assertEquals("completion is not allowed here\n", complete("select 1| from orders"));
   }
