@@ -40,9 +40,9 @@ class CompleteJobTest {
 
   @Test
   void offersValuesOfComparedColumnAndAllColumns() throws Exception {
-    String ddl = Jobs.file("ddl.sql", "create table t (flag boolean, name varchar(10));");
+    String ddl = Jobs.file("ddl.sql", "create table t (flag boolean, \"Full Name\" varchar(10));");
     assertTrue(complete(ddl, "select * from t where flag = |;", null).startsWith("false |  |  | 250.0\ntrue |"));
-    assertEquals("insert into t (flag, name)", complete(ddl, "insert into t (|", "flag, name"));
+    assertEquals("insert into t (flag, \"Full Name\")", complete(ddl, "insert into t (|", "flag, \"Full Name\""));
   }
 
   @Test

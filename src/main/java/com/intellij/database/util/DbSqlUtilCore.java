@@ -5,6 +5,8 @@ import com.intellij.database.model.DasColumn;
 import com.intellij.database.model.DasNamed;
 import com.intellij.database.model.DasObject;
 import com.intellij.database.model.ObjectKind;
+import com.intellij.database.script.generator.NamingService;
+import com.intellij.database.script.generator.NamingServices;
 import com.intellij.openapi.progress.ProgressManager;
 import com.intellij.openapi.util.Condition;
 import com.intellij.psi.PsiElement;
@@ -32,8 +34,11 @@ public final class DbSqlUtilCore {
     return object instanceof PsiElement e && getSqlDialect(e) != null;
   }
 
+  /** A model object's name counts as quoted when its DBMS would script it in quotes. */
   public static boolean isQuoted(@NotNull DasObject object) {
-    return object.isQuoted();
+    if (object.isQuoted() || isSqlObject(object)) return object.isQuoted();
+    NamingService naming = NamingServices.getNamingService(DbImplUtilCore.getDbms(object));
+    return naming.isQuoted(naming.catToScript(object.getName(), object.getKind()));
   }
 
   /** Objects named as {@code name}, compared as the casing of the kind (the object's own kind for null) says. */
