@@ -245,7 +245,7 @@ public class SqlModelBuilder {
       if (p == ObjectKind.SCHEMA) return c == ObjectKind.OPERATOR ||
                                          c == ObjectKind.EXCEPTION ||
                                          "library".equals(c.name()) ||
-                                         "INDEX TYPE".equals(c.name());
+                                         "index type".equals(c.name());
     }
 
     if (p == ObjectKind.OBJECT_TYPE) return c == SqlDbElementType.CONSTRAINT;
@@ -444,8 +444,9 @@ public class SqlModelBuilder {
 
       final ObjectPath path = extractPath(obj);
       if (myProcessed.containsKey(obj)) {
-        // Already seen, either directly or through its path. The stored value may be the model's
-        // placeholder for "no target", which nullize turns back into null.
+        // Already seen as this object; another object on the same path, such as a repeated
+        // declaration, is processed again. The stored value may be the model's placeholder for
+        // "no target", which nullize turns back into null.
         return myModel.nullize(getProcessed(obj, path));
       }
 

@@ -672,7 +672,7 @@ public final class SqlImplUtil {
 
           // A column with no symbol and an empty name cannot be referenced, so no virtual column
           // is made for it.
-          if (name.isEmpty()) {
+          if (StringUtil.isEmpty(name)) {
             continue;
           }
 

@@ -101,12 +101,11 @@ public abstract class SqlScopeProcessorBase implements SqlScopeProcessor {
   }
 
   /**
-   * Objects passed here skip the data source filter that execute applies; sqlType and forceAlaised
-   * are not forwarded to executeTarget.
+   * Objects passed here skip the data source filter that execute applies.
    */
   public boolean executeObject(@NotNull DasObject object, @Nullable DasType sqlType, @Nullable Boolean forceAlaised, @NotNull ResolveState state) {
     final DasSymbol wrapped = DasSymbolUtil.wrapObjectToSymbol(object, this);
-    return executeTarget(wrapped, null, null, state);
+    return executeTarget(wrapped, sqlType, forceAlaised, state);
   }
 
   protected boolean checkType(@NotNull DasSymbol symbol, @Nullable DasType sqlType) {

@@ -100,7 +100,7 @@ class ParseContext(val builder: PsiBuilder) {
     // On failure the error marker is placed before the failed attempt, so the tokens skipped below
     // fall inside the error.
     val err = mark.precede()
-    mark.drop()
+    mark.rollbackTo()
 
     // Skips one token at a time and retries the body; the first success ends the error range at
     // the recovered element.
@@ -112,7 +112,7 @@ class ParseContext(val builder: PsiBuilder) {
         err.errorBefore(SqlBundle.message("sql.dt.parse.expected", expected), successMark)
         return true
       }
-      successMark.drop()
+      successMark.rollbackTo()
     }
 
     // Input ended without recovery, so every remaining token is covered by the error and true is
