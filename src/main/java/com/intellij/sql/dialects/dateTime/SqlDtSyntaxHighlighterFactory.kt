@@ -7,5 +7,5 @@ import com.intellij.openapi.vfs.VirtualFile
 
 class SqlDtSyntaxHighlighterFactory : SyntaxHighlighterFactory() {
   override fun getSyntaxHighlighter(project: Project?, virtualFile: VirtualFile?): SyntaxHighlighter =
-    SqlDtSyntaxHighlighterFactoryGetSyntaxHighlighter1(project, virtualFile)
+    SqlDtSyntaxHighlighter(project, virtualFile)
 }

@@ -11,7 +11,7 @@ import com.intellij.psi.tree.IElementType
 import com.intellij.sql.editor.SqlColors
 
 /** Highlights date-time fragments, lexing them through the injection host of the edited file. */
-class SqlDtSyntaxHighlighterFactoryGetSyntaxHighlighter1(private val project: Project?, private val virtualFile: VirtualFile?) : SyntaxHighlighterBase() {
+class SqlDtSyntaxHighlighter(private val project: Project?, private val virtualFile: VirtualFile?) : SyntaxHighlighterBase() {
   override fun getHighlightingLexer(): Lexer {
     // Without a project or file there is no injection host to pick a dialect from, so nothing is
     // highlighted.
