@@ -434,7 +434,7 @@ public final class SqlCompletionUtil {
     DasObject dasObjectUnwrapped = DasUtil.resolveFinalTargetOrSelf(dasObject);
     // When no context is forced, the tail shows the object's own DAS parent. A forced context that
     // is not a DasObject gives no tail at all.
-    DasObject context = forcedContext == null && dasObject != null ? dasObject.getDasParent() : (DasObject)ObjectUtils.tryCast(forcedContext, DasObject.class);
+    DasObject context = forcedContext == null && dasObject != null ? dasObject.getDasParent() : ObjectUtils.tryCast(forcedContext, DasObject.class);
     if (context != null) {
       // Data sources are never shown as a qualifier in the tail.
       String qname = context instanceof DbDataSource ? null : QNameUtil.getQualifiedName(context);
@@ -741,7 +741,7 @@ public final class SqlCompletionUtil {
     @Nullable PsiElement context,
     @NotNull Project project
   ) {
-    DasRoutine def = (DasRoutine)ObjectUtils.tryCast(symbol.getDasObject(), DasRoutine.class);
+    DasRoutine def = ObjectUtils.tryCast(symbol.getDasObject(), DasRoutine.class);
     if (def == null) return null;
     @NotNull DatabaseDialectEx dialect = sqlDialect.getDatabaseDialect();
     Iterable<? extends DasArgument> parameters = getSignatureArguments(def, dialect);
@@ -1092,7 +1092,7 @@ public final class SqlCompletionUtil {
   public static boolean isTriggerFunctionExpected(@NotNull SqlExpression expression) {
     PsiElement parent = expression.getParent();
     if (!(parent instanceof SqlFunctionCallExpression)) return false;
-    SqlCreateTriggerStatement trigger = (SqlCreateTriggerStatement)PsiTreeUtil.getParentOfType(parent, SqlCreateTriggerStatement.class);
+    SqlCreateTriggerStatement trigger = PsiTreeUtil.getParentOfType(parent, SqlCreateTriggerStatement.class);
     return trigger != null && trigger.getTriggerProcedure() == parent;
   }
 

@@ -301,7 +301,7 @@ public abstract class SqlLanguageDialectEx extends SqlLanguageDialect {
 
     TreePattern state = TreePatternUtils.union(
       JBIterable.from(refs)
-        .transform(ref -> createRefPattern(prev, (SqlReferenceExpression)ref))
+        .transform(ref -> createRefPattern(prev, ref))
         .filter(pattern -> pattern != null)
     );
     // The previous pattern and the new one are merged without merging their children. Groups and
@@ -663,7 +663,7 @@ public abstract class SqlLanguageDialectEx extends SqlLanguageDialect {
   public boolean isAutoIncrementColumn(@NotNull DasColumn column) {
     // The green stub is used when it is already present; without it, the AST is searched for an
     // identity clause.
-    SqlColumnStub stub = column instanceof SqlColumnDefinitionImpl ? (SqlColumnStub)((SqlColumnDefinitionImpl)column).getGreenStub() : null;
+    SqlColumnStub stub = column instanceof SqlColumnDefinitionImpl ? ((SqlColumnDefinitionImpl)column).getGreenStub() : null;
     if (stub != null) {
       BasicTableColumn tc = ObjectUtils.tryCast(stub.getElement(), BasicTableColumn.class);
       return tc != null && tc.isAutoInc();
@@ -1036,8 +1036,7 @@ public abstract class SqlLanguageDialectEx extends SqlLanguageDialect {
     // When the model has no current root, a root namespace whose name matches the fallback is
     // used, comparing case-sensitively only for quoted names.
     if (cur == null && fallback != null) {
-      //noinspection unchecked
-      cur = (DasNamespace)model.getModelRoots()
+      cur = model.getModelRoots()
         .filter(DasNamespace.class)
         .filter(n -> Comparing.strEqual(fallback.name, n.getName(), fallback.quoted))
         .first();
@@ -1091,8 +1090,7 @@ public abstract class SqlLanguageDialectEx extends SqlLanguageDialect {
     // When no child schema is marked current, a namespace child matching the fallback name is
     // used. With no fallback, null is returned.
     if (schema == null && fallback != null) {
-      //noinspection unchecked
-      return (DasNamespace)cur
+      return cur
         .getDasChildren(null)
         .filter(DasNamespace.class)
         .filter(n -> Comparing.strEqual(fallback.name, n.getName(), fallback.quoted))

@@ -44,12 +44,12 @@ public class BasicMetaModel<R extends BasicModRoot> {
   }
 
   public @NotNull JBIterable<ObjectKind> getParentKinds(@NotNull ObjectKind kind) {
-    return findMetaObjects(kind).map(BasicMetaObject::getParent).filterNotNull().map(m -> (ObjectKind)m.kind).unique();
+    return findMetaObjects(kind).map(BasicMetaObject::getParent).filterNotNull().map(m -> m.kind).unique();
   }
 
   public @NotNull JBIterable<ObjectKind> getRootNamespaceKinds() {
     // every child of the generic root is a namespace
-    return JBIterable.from(root.getChildren()).map(m -> (ObjectKind)m.kind);
+    return JBIterable.from(root.getChildren()).map(m -> m.kind);
   }
 
   private static BasicMetaModel<BasicModRoot> createGeneric() {

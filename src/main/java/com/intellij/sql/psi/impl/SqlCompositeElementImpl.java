@@ -49,7 +49,7 @@ public class SqlCompositeElementImpl extends CompositePsiElement implements SqlC
 
   protected @NotNull PsiElement findNotNullChildByType(IElementType elementType) {
     //noinspection ConstantConditions
-    return (PsiElement)findPsiChildByType(elementType);
+    return findPsiChildByType(elementType);
   }
 
   /**

@@ -2145,7 +2145,7 @@ public final class SqlImplUtil {
     // With no explicit column list the table expression's own type is used with hidden columns
     // removed; anything other than a table type becomes the empty table.
     if (colList.isEmpty()) {
-      DasType type = tableExpression == null ? null : filterHiddenColumns((DasType)tableExpression.getDasType());
+      DasType type = tableExpression == null ? null : filterHiddenColumns(tableExpression.getDasType());
       return type instanceof SqlTableType ? (SqlTableType)type : SqlTableTypeBase.EMPTY_TABLE;
     }
 
@@ -2246,8 +2246,7 @@ public final class SqlImplUtil {
   @Nullable
   private static TrigEvent getEvent(PsiElement element) {
     SyntaxTraverser.ApiEx<PsiElement> api = SyntaxTraverser.psiApi();
-    //noinspection unchecked
-    return api.children(element).transform(api.TO_TYPE).transform(e -> getEvent((IElementType)e)).filter(Conditions.notNull()).first();
+    return api.children(element).transform(api.TO_TYPE).transform(e -> getEvent(e)).filter(Conditions.notNull()).first();
   }
 
   @NotNull
@@ -2404,7 +2403,7 @@ public final class SqlImplUtil {
   public static boolean isComputedVal(@NotNull SqlColumnDefinition col) {
     // Prefers the stub's column model when the stub is available, which avoids loading the AST.
     // Without a stub, a column counts as computed when it has a generated clause.
-    SqlColumnStub stub = col instanceof SqlColumnDefinitionImpl ? (SqlColumnStub)(((SqlColumnDefinitionImpl)col).getGreenStub()) : null;
+    SqlColumnStub stub = col instanceof SqlColumnDefinitionImpl ? ((SqlColumnDefinitionImpl)col).getGreenStub() : null;
     if (stub != null) {
       BasicTableOrViewColumn tc = ObjectUtils.tryCast(stub.getElement(), BasicTableOrViewColumn.class);
       return tc != null && tc.isComputed();

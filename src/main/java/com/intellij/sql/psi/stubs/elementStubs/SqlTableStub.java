@@ -55,7 +55,7 @@ public class SqlTableStub extends SqlDefinitionStub<SqlTableDefinition> {
     if (myExpression == null) {
       String text = getExpressionText();
       if (StringUtil.isNotEmpty(text)) {
-        SqlTableDefinition psi = (SqlTableDefinition)getPsi();
+        SqlTableDefinition psi = getPsi();
         myExpression = SqlPsiElementFactory.createQueryExpressionFromText(text, SqlImplUtil.getSqlDialectSafe(psi), psi);
       }
     }
@@ -69,7 +69,7 @@ public class SqlTableStub extends SqlDefinitionStub<SqlTableDefinition> {
         // Each group is parsed as table references the first time it is requested, then cached;
         // e.g. group 1 holding two names yields a fixed-size list of two references.
         StringRef[] refs = myAncestorTextRefs[idx];
-        SqlTableDefinition psi = (SqlTableDefinition)getPsi();
+        SqlTableDefinition psi = getPsi();
         SqlReferenceExpression[] parsed = new SqlReferenceExpression[refs.length];
         for (int i = 0; i < refs.length; i++) {
           parsed[i] = SqlPsiElementFactory.createReferenceFromText(refs[i].getString(), 

@@ -46,7 +46,7 @@ public class SqlTargetNamedElementStub<T extends SqlElement> extends SqlNamedEle
     if (myTargetType == null) {
       // Falls back to SQL_REFERENCE when the target is null, unknown to the registry, or names a
       // composite type that is not a SqlReferenceElementType, so the result is never null.
-      myTargetType = (SqlReferenceElementType)ObjectUtils.notNull(ObjectUtils.tryCast(myTarget == null ? null : SqlTokenRegistry.findCompositeType(myTarget.getString()),
+      myTargetType = ObjectUtils.notNull(ObjectUtils.tryCast(myTarget == null ? null : SqlTokenRegistry.findCompositeType(myTarget.getString()),
                                                                                       SqlReferenceElementType.class),
                                                                   SqlCompositeElementTypes.SQL_REFERENCE);
     }

@@ -66,7 +66,7 @@ public class SqlTriggerStub extends SqlDefinitionStub<SqlCreateTriggerStatement>
       if (exprText == null) return null;
 
       // Needs the trigger PSI for its dialect and as the context of the parsed expression.
-      SqlCreateTriggerStatement psi = (SqlCreateTriggerStatement)getPsi();
+      SqlCreateTriggerStatement psi = getPsi();
       myTriggerProcedure = SqlPsiElementFactory.createExpressionFromText(exprText, SqlImplUtil.getSqlDialectSafe(psi), psi);
     }
     return myTriggerProcedure;
