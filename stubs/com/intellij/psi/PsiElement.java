@@ -7,6 +7,7 @@ import com.intellij.lang.Language;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.util.TextRange;
 import com.intellij.openapi.util.UserDataHolder;
+import com.intellij.psi.impl.source.tree.TreeUtil;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -68,9 +69,8 @@ public interface PsiElement extends UserDataHolder {
   }
 
   default PsiFile getContainingFile() {
-    ASTNode root = getNode();
-    while (root.getTreeParent() != null) root = root.getTreeParent();
-    return root instanceof FileASTNode ? (PsiFile)root.getPsi() : null;
+    FileASTNode root = TreeUtil.getFileElement(getNode());
+    return root != null ? (PsiFile)root.getPsi() : null;
   }
 
   boolean isValid();

@@ -8,8 +8,6 @@ import org.jetbrains.annotations.NotNull;
 public abstract class LookupElement {
   public abstract @NotNull String getLookupString();
 
-  /** Every string that the typed prefix may match. */
-
   /** What the item stands for. */
   public @NotNull Object getObject() {
     return this;

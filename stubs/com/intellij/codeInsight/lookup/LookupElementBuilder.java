@@ -8,14 +8,12 @@ import org.jetbrains.annotations.Nullable;
 
 import javax.swing.Icon;
 import java.util.Collection;
-import java.util.LinkedHashSet;
 import java.util.Set;
 
 /** A completion item made of plain data; every with... call gives a changed copy. */
 public final class LookupElementBuilder extends LookupElement implements Cloneable {
   private final String myLookupString;
   private final Object myObject;
-  private Set<String> myAllLookupStrings;
   private String myPresentableText;
   private String myTailText;
   private boolean myTailGrayed;
@@ -29,7 +27,6 @@ public final class LookupElementBuilder extends LookupElement implements Cloneab
   private LookupElementBuilder(@NotNull Object object, @NotNull String lookupString) {
     myObject = object;
     myLookupString = lookupString;
-    myAllLookupStrings = Set.of(lookupString);
   }
 
   public static @NotNull LookupElementBuilder create(@NotNull String lookupString) {
@@ -54,11 +51,7 @@ public final class LookupElementBuilder extends LookupElement implements Cloneab
   }
 
   public @NotNull LookupElementBuilder withLookupStrings(@NotNull Collection<String> another) {
-    LookupElementBuilder copy = copy();
-    Set<String> all = new LinkedHashSet<>(myAllLookupStrings);
-    all.addAll(another);
-    copy.myAllLookupStrings = all;
-    return copy;
+    return copy();
   }
 
   public @NotNull LookupElementBuilder withPresentableText(@NotNull String text) {
@@ -103,8 +96,7 @@ public final class LookupElementBuilder extends LookupElement implements Cloneab
   }
 
   public @NotNull LookupElementBuilder withCaseSensitivity(boolean caseSensitive) {
-    LookupElementBuilder copy = copy();
-    return copy;
+    return copy();
   }
 
   public @NotNull LookupElementBuilder withInsertHandler(@Nullable InsertHandler<LookupElement> handler) {

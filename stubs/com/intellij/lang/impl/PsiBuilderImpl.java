@@ -5,7 +5,6 @@ import com.intellij.lang.ASTFactory;
 import com.intellij.lang.ASTNode;
 import com.intellij.lang.ParserDefinition;
 import com.intellij.lang.PsiBuilder;
-import com.intellij.lang.WhitespacesAndCommentsBinder;
 import com.intellij.lexer.Lexer;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.util.UserDataHolderBase;
@@ -27,7 +26,7 @@ import java.util.List;
 /**
  * The whole text is lexed up front. The parser's calls are recorded as a list of start and done
  * events; getTreeBuilt nests them and places the edges of each node, leaving the whitespace and
- * comments at a node's edges to its parent unless the node's binders say otherwise. The first
+ * comments at a node's edges to its parent. The first
  * marker is the root and covers all tokens.
  */
 public class PsiBuilderImpl extends UserDataHolderBase implements PsiBuilder {
@@ -67,8 +66,6 @@ public class PsiBuilderImpl extends UserDataHolderBase implements PsiBuilder {
     int myEnd = -1;
     IElementType myType;
     String myMessage;
-    boolean myCollapse;
-    WhitespacesAndCommentsBinder myLeft, myRight;
     final List<StartMarker> myChildren = new ArrayList<>();
 
     StartMarker(int start) {
@@ -254,18 +251,12 @@ public class PsiBuilderImpl extends UserDataHolderBase implements PsiBuilder {
         while (first < myCount && isWhitespaceOrComment(first)) first++;
         afterLast = first;
       }
-      start = bindEdge(m.myLeft, first, true);
-      end = afterLast == first ? start : bindEdge(m.myRight, afterLast, false);
-      start = Math.min(Math.max(start, lower), upper);
-      end = Math.min(Math.max(end, start), upper);
+      start = Math.min(Math.max(first, lower), upper);
+      end = Math.min(Math.max(afterLast, start), upper);
     }
     edges[0] = start;
     edges[1] = end;
     IElementType type = m.myType;
-    if (m.myCollapse) {
-      CharSequence text = myText.subSequence(myStarts[start], myStarts[end]);
-      return ASTFactory.leaf(type, text);
-    }
     CompositeElement node = type == TokenType.ERROR_ELEMENT ? new PsiErrorElementImpl(m.myMessage) : ASTFactory.composite(type);
     int i = start;
     int[] childEdges = new int[2];
@@ -277,26 +268,6 @@ public class PsiBuilderImpl extends UserDataHolderBase implements PsiBuilder {
     }
     for (; i < end; i++) node.rawAddChild(leaf(i));
     return node;
-  }
-
-  /**
-   * The edge position among the run of whitespace/comment tokens next to {@code position}: before
-   * it for a left edge, after it for a right edge. Without a binder they stay outside the node.
-   */
-  private int bindEdge(@Nullable WhitespacesAndCommentsBinder binder, int position, boolean left) {
-    if (binder == null) return position;
-    int from = position, to = position;
-    if (left) {
-      while (from > 0 && isWhitespaceOrComment(from - 1)) from--;
-    }
-    else {
-      while (to < myCount && isWhitespaceOrComment(to)) to++;
-    }
-    int runStart = from;
-    List<IElementType> tokens = Arrays.asList(myTypes).subList(from, to);
-    int edge = binder.getEdgePosition(tokens, left ? from == 0 : to == myCount,
-                                      i -> myText.subSequence(myStarts[runStart + i], myStarts[runStart + i + 1]));
-    return from + Math.max(0, Math.min(edge, tokens.size()));
   }
 
   private TreeElement leaf(int i) {

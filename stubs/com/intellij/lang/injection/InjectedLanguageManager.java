@@ -37,7 +37,7 @@ public class InjectedLanguageManager {
     return file;
   }
 
-  /** The element of an injected fragment at the host file's offset; no fragments are made yet. */
+  /** The element of an injected fragment at the host file's offset; the stand-in looks up no fragment by offset. */
   public @Nullable PsiElement findInjectedElementAt(@NotNull PsiFile hostFile, int hostDocumentOffset) {
     return null;
   }

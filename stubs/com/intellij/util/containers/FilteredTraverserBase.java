@@ -14,8 +14,7 @@ import java.util.Iterator;
  * the tree in pre-order.
  * expand: only nodes passing it have their children visited (all by default);
  * filter: only nodes passing it are returned, the walk still goes through the others;
- * forceDisregard: such nodes are looked through, their children take their place;
- * forceIgnore: such nodes and their subtrees are left out.
+ * forceDisregard: such nodes are looked through, their children take their place.
  */
 public abstract class FilteredTraverserBase<T, Self extends FilteredTraverserBase<T, Self>> extends JBIterable<T>
   implements Cloneable {
@@ -24,7 +23,6 @@ public abstract class FilteredTraverserBase<T, Self extends FilteredTraverserBas
   private Condition<? super T> myExpand = Conditions.alwaysTrue();
   private Condition<? super T> myFilter = Conditions.alwaysTrue();
   private Condition<? super T> myDisregard = Conditions.alwaysFalse();
-  private Condition<? super T> myIgnore = Conditions.alwaysFalse();
 
   protected FilteredTraverserBase(@NotNull Function<? super T, ? extends Iterable<? extends T>> tree) {
     myTree = tree;
@@ -77,10 +75,9 @@ public abstract class FilteredTraverserBase<T, Self extends FilteredTraverserBas
     return copy;
   }
 
-  /** The children as this walk sees them: ignored ones left out, disregarded ones replaced by theirs. */
+  /** The children as this walk sees them: disregarded ones replaced by theirs. */
   public @NotNull JBIterable<T> children(@NotNull T node) {
     return JBIterable.<T>from(myTree.fun(node))
-      .filter(c -> !myIgnore.value(c))
       .flatten(c -> myDisregard.value(c) ? children(c) : JBIterable.of(c));
   }
 

@@ -17,7 +17,7 @@ public final class JdbcUtil {
   private JdbcUtil() {
   }
 
-  /** The name of the {@code java.sql.Types} constant for a built-in data type, OTHER for the rest. */
+  /** The JDBC type name of a built-in data type: ARRAY for arrays, a synonym's {@code java.sql.Types} name or the upper-cased type name, OTHER for records, references and unknown types. */
   public static @NotNull String getJdbcTypeName(@NotNull DataType type) {
     if (type.array) return "ARRAY";
     String name = type.typeName.toLowerCase(Locale.ROOT);

@@ -51,9 +51,8 @@ public class CompositeElement extends TreeElement {
   private PsiElement createPsi() {
     ParserDefinition definition = LanguageParserDefinitions.INSTANCE.forLanguage(getElementType().getLanguage());
     if (definition == null) {
-      ASTNode root = this;
-      while (root.getTreeParent() != null) root = root.getTreeParent();
-      if (root instanceof FileASTNode) definition = LanguageParserDefinitions.INSTANCE.forLanguage(root.getElementType().getLanguage());
+      FileASTNode root = TreeUtil.getFileElement(this);
+      if (root != null) definition = LanguageParserDefinitions.INSTANCE.forLanguage(root.getElementType().getLanguage());
     }
     if (definition == null) throw new IllegalStateException("No parser definition to make the PSI of " + getElementType());
     return definition.createElement(this);

@@ -1,6 +1,5 @@
 package com.intellij.database.script.generator;
 
-import com.intellij.database.Dbms;
 import com.intellij.database.model.ObjectKind;
 import com.intellij.database.util.Case;
 import com.intellij.database.util.Casing;
@@ -13,13 +12,11 @@ import java.util.regex.Pattern;
 public final class NamingService {
   private static final Pattern PLAIN = Pattern.compile("[A-Za-z_][A-Za-z0-9_$#]*");
 
-  private final Dbms myDbms;
   private final Casing myCasing;
   /** Opening quote characters the DBMS accepts, the preferred one first. */
   private final String myQuotes;
 
-  NamingService(@NotNull Dbms dbms, @NotNull Casing casing, @NotNull String quotes) {
-    myDbms = dbms;
+  NamingService(@NotNull Casing casing, @NotNull String quotes) {
     myCasing = casing;
     myQuotes = quotes;
   }

@@ -16,7 +16,7 @@ public final class NamingServices {
 
   public static @NotNull NamingService getNamingService(@NotNull Dbms dbms) {
     return ourServices.computeIfAbsent(dbms, d -> new NamingService(
-      d, DbImplUtilCore.getDatabaseDialect(d).getCasing(ObjectKind.TABLE, null),
+      DbImplUtilCore.getDatabaseDialect(d).getCasing(ObjectKind.TABLE, null),
       d.in(Dbms.MYSQL_LIKE) || d.isHive() || d.isBigQuery() ? "`" :
       d.isTransactSql() ? "[\"" :
       d == Dbms.UNKNOWN ? "\"`[" : "\""));
