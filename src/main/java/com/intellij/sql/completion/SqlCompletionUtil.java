@@ -1042,7 +1042,7 @@ public final class SqlCompletionUtil {
                                                             @NotNull SqlLanguageDialectEx dialect,
                                                             int priority,
                                                             boolean parenthesized, boolean canQualify, List<PsiElement> qualifiers, @NotNull Dbms dbms) {
-    DdlBuilder classic = new DdlBuilder().configureBuilder(project, dialect).withDialect(dialect.getDatabaseDialect());
+    DdlBuilder builder = new DdlBuilder().configureBuilder(project, dialect).withDialect(dialect.getDatabaseDialect());
     DasObject last = null;
     Set<String> names = new HashSet<>();
     Set<String> parentNames = new HashSet<>();
@@ -1052,15 +1052,15 @@ public final class SqlCompletionUtil {
       // Commas are written before every column except the first. Duplicate names write a comma but
       // do not grow the set.
       if (!names.isEmpty()) {
-        classic.symbol(",").space();
+        builder.symbol(",").space();
       }
       // Quoting is suppressed per column unless the column itself is quoted.
-      classic.suppressQuoteIdentifiers(!DbSqlUtilCore.isQuoted(column));
+      builder.suppressQuoteIdentifiers(!DbSqlUtilCore.isQuoted(column));
 
       String name = calcName(columnSymbol, null, SqlPsiMiscUtil::getIdentifierCase);
       if (name == null) name = column.getName();
       names.add(name);
-      classic.columnRef(name);
+      builder.columnRef(name);
       parentNames.add(QNameUtil.getQualifiedName(column.getDasParent()));
 
       last = column;
@@ -1069,7 +1069,7 @@ public final class SqlCompletionUtil {
     // No item is returned for zero columns or for a single distinct name, because one column is
     // already offered on its own.
     if (last != null && names.size() != 1) {
-      String statement = classic.getStatement();
+      String statement = builder.getStatement();
       if (statement.isEmpty()) {
         return null;
       }

@@ -183,7 +183,7 @@ public class SqlModelBuilder {
     trace("apply");
     // Taken before apply() so the pointers reflect the processor's objects while their PSI is
     // still as introspected.
-    Map<BasicElement, Pointer<DasObject>> tmp = processor.reverseMap();
+    Map<BasicElement, Pointer<DasObject>> stagingSources = processor.reverseMap();
     myModel.modify(BasicModRoot.class, r -> {
       // With clear, every existing child is marked pending first. Anything not re-created from the
       // files is removed in finish().
@@ -200,7 +200,7 @@ public class SqlModelBuilder {
     new SqlTxModelWrapper.TwoModelVisitor() {
       @Override
       public void visit(@NotNull BasicElement guide, @NotNull BasicElement guided) {
-        ContainerUtil.putIfNotNull(guide, tmp.get(guided), result);
+        ContainerUtil.putIfNotNull(guide, stagingSources.get(guided), result);
         super.visit(guide, guided);
       }
     }.visit(myModel.getRoot(), processor.getRoot());
@@ -378,9 +378,9 @@ public class SqlModelBuilder {
       myLanguage = (SqlLanguageDialectEx)file.getSqlLanguage();
       myInitialPath = ((SqlFileImpl)file).getInitialPath();
 
-      ProgressIndicator provider = ProgressIndicatorProvider.getGlobalProgressIndicator();
+      ProgressIndicator indicator = ProgressIndicatorProvider.getGlobalProgressIndicator();
       for (DasObject obj : file.traverser().preOrderDfsTraversal()) {
-        if (provider != null) provider.checkCanceled();
+        if (indicator != null) indicator.checkCanceled();
         process(obj);
       }
 
@@ -684,20 +684,20 @@ public class SqlModelBuilder {
     }
 
     private @NotNull ObjectPath extractPath(@NotNull DasObject obj) {
-      final ObjectPath g = ObjectPaths.of(obj);
+      final ObjectPath path = ObjectPaths.of(obj);
       if (myInitialPath != null) {
         // replace the first unnamed part with the matching part of the initial path
-        for (ObjectPath tmp = g; tmp != null; tmp = tmp.parent) {
-          if (tmp.name.isEmpty()) {
-            final ObjectPath replacement = myInitialPath.findParent(tmp.kind, false);
+        for (ObjectPath part = path; part != null; part = part.parent) {
+          if (part.name.isEmpty()) {
+            final ObjectPath replacement = myInitialPath.findParent(part.kind, false);
             if (replacement != null) {
-              final ObjectPath stopAt = tmp;
+              final ObjectPath stopAt = part;
               // Rebuilds the path top-down: every part above the unnamed one is dropped, the
               // unnamed part becomes the initial-path match, and the parts below it are appended
               // to that match. Only the first unnamed part found walking upward is replaced. The
               // reducer never leaves null once the matched part is reached, so the result is
               // non-null.
-              return Objects.requireNonNull(g.reduce(null, (r, o) -> {
+              return Objects.requireNonNull(path.reduce(null, (r, o) -> {
                 if (r != null) return r.appendPart(o);
                 if (o == stopAt) return replacement;
                 return null;
@@ -706,7 +706,7 @@ public class SqlModelBuilder {
           }
         }
       }
-      return g;
+      return path;
     }
   }
 }

@@ -290,10 +290,10 @@ public final class SqlImplUtil {
     Couple<SqlFileImpl.GroupImpl> mirrorCouple = getMirror(context);
     // The second mirror is preferred; the first is used only for a BODY definition, such as a
     // package body paired with its specification.
-    SqlFileImpl.GroupImpl firstMirror = mirrorCouple.second != null ? mirrorCouple.second :
-                                        context.getKind() == SqlDbElementType.BODY ? mirrorCouple.first : null;
-    if (firstMirror != null) {
-      firstMirror.delegates().addAllTo(result);
+    SqlFileImpl.GroupImpl mirror = mirrorCouple.second != null ? mirrorCouple.second :
+                               context.getKind() == SqlDbElementType.BODY ? mirrorCouple.first : null;
+    if (mirror != null) {
+      mirror.delegates().addAllTo(result);
     }
 
     SqlElement nameElement = context.getNameElement();
@@ -303,8 +303,8 @@ public final class SqlImplUtil {
     if (lastReference != null) {
       if (lastReference instanceof PsiPolyVariantReference) {
         ResolveResult[] results = ((PsiPolyVariantReference)lastReference).multiResolve(false);
-        for (ResolveResult result_ : results) {
-          PsiElement element = result_.getElement();
+        for (ResolveResult resolveResult : results) {
+          PsiElement element = resolveResult.getElement();
           result.add(element);
         }
       } else {
@@ -327,10 +327,10 @@ public final class SqlImplUtil {
   }
 
   // Stores the value only if the state has none for this key yet.
-  private static @NotNull <T> ResolveState getModifiedState(@NotNull ResolveState state, Key<T> key, T immediateTarget) {
+  private static @NotNull <T> ResolveState getModifiedState(@NotNull ResolveState state, Key<T> key, T value) {
     T current = state.get(key);
-    if (current == null && immediateTarget != null) {
-      return state.put(key, immediateTarget);
+    if (current == null && value != null) {
+      return state.put(key, value);
     }
     return state;
   }
@@ -392,8 +392,8 @@ public final class SqlImplUtil {
   /**
    * Empty for null; otherwise the element text and element type, one per line.
    */
-  private static @NotNull String getInfo(PsiElement placeParent) {
-    return placeParent == null ? "" : placeParent.getText()+"\n"+PsiUtilCore.getElementType(placeParent);
+  private static @NotNull String getInfo(PsiElement element) {
+    return element == null ? "" : element.getText()+"\n"+PsiUtilCore.getElementType(element);
   }
 
   static boolean processQualifierImpl(@NotNull SqlReferenceExpression qualifier,
@@ -1661,9 +1661,9 @@ public final class SqlImplUtil {
     if (element instanceof SqlSelectStatement) {
       SqlQueryExpression qe = ((SqlSelectStatement)element).getQueryExpression();
       SqlSelectClause selectClause = qe != null ? qe.getSelectClause() : null;
-      SqlTableExpression fromClause = qe != null ? qe.getTableExpression() : null;
-      if (selectClause != null && fromClause != null) {
-        return trimLong(selectClause.getText(), 25) + " " + trimLong(fromClause.getText(), 25);
+      SqlTableExpression tableExpression = qe != null ? qe.getTableExpression() : null;
+      if (selectClause != null && tableExpression != null) {
+        return trimLong(selectClause.getText(), 25) + " " + trimLong(tableExpression.getText(), 25);
       }
       return fromText(element);
     }
@@ -2218,17 +2218,17 @@ public final class SqlImplUtil {
     List<T> result = new ArrayList<>(tgt.size());
     // Name lookup honours caseSensitive. If src holds duplicate names, the later one overwrites
     // the earlier.
-    Map<String, T> tgtMap = DasUtil.newCaseAwareMap(caseSensitive);
+    Map<String, T> srcByName = DasUtil.newCaseAwareMap(caseSensitive);
     for (T column : src) {
-      tgtMap.put(column.getName(), column);
+      srcByName.put(column.getName(), column);
     }
     for (T column : tgt) {
       // Removing rather than reading means that a duplicate name in tgt matches an src column at
       // most once. Later duplicates fall through as unmatched.
-      T old = tgtMap.remove(column.getName());
-      boolean matched = old != null && (check == null || check.fun(old, column));
+      T srcColumn = srcByName.remove(column.getName());
+      boolean matched = srcColumn != null && (check == null || check.fun(srcColumn, column));
       if (!matched || !skip) {
-        result.add(matched ? old : column);
+        result.add(matched ? srcColumn : column);
       }
     }
     return result;
