@@ -601,9 +601,8 @@ public final class SqlCompletionUtil {
                               @NotNull Function<? super PsiFile, Case> plainCaseGetter) {
     // Plain identifiers use the caller's case getter, either for identifiers or for aliases.
     // Quoted ones always use the quoted-identifier case.
-    Case c = hasPlainIdentifier(symbol) ? plainCaseGetter.fun(file) :
-             SqlPsiMiscUtil.getQuotedIdentifierCase(file);
-    return c;
+    return hasPlainIdentifier(symbol) ? plainCaseGetter.fun(file) :
+           SqlPsiMiscUtil.getQuotedIdentifierCase(file);
   }
 
   public static boolean hasPlainIdentifier(@NotNull DasSymbol symbol) {
@@ -656,8 +655,7 @@ public final class SqlCompletionUtil {
 
     PsiElement psi = DasSymbolUtil.getSinglePsiSource(symbol);
     VirtualFile file = PsiUtilCore.getVirtualFile(psi);
-    String s = file == null ? symbol.getName() : SqlUiService.getInstance().getPresentableNameForUi(psi.getProject(), file);
-    return s;
+    return file == null ? symbol.getName() : SqlUiService.getInstance().getPresentableNameForUi(psi.getProject(), file);
   }
 
   @Nullable
@@ -683,8 +681,7 @@ public final class SqlCompletionUtil {
     // Returns true even when no routine item is created, so the symbol counts as handled.
     LookupElement routineItem = createRoutineLookupItem(symbol, forcedContext, dialect, namingService, context, project);
     if (routineItem != null) {
-      LookupElement procedureLookup = PrioritizedLookupElement.withPriority(routineItem, 0);
-      resultSet.consume(procedureLookup);
+      resultSet.consume(PrioritizedLookupElement.withPriority(routineItem, 0));
     }
     return true;
   }
@@ -695,14 +692,11 @@ public final class SqlCompletionUtil {
                                                      @Nullable DasType type,
                                                      @NotNull ObjectKind kind,
                                                      boolean forcedCaseSens) {
-    LookupElementBuilder builder =
-      LookupElementBuilder
-        .create(forcedCaseSens ? entityName : SqlPsiMiscUtil.getIdentifierCase(psiFile).apply(entityName))
-        .bold()
-        .withTypeText(getTypeText(type, kind))
-        .withIcon(DbPresentationCore.getIcon(kind));
-
-    return builder;
+    return LookupElementBuilder
+      .create(forcedCaseSens ? entityName : SqlPsiMiscUtil.getIdentifierCase(psiFile).apply(entityName))
+      .bold()
+      .withTypeText(getTypeText(type, kind))
+      .withIcon(DbPresentationCore.getIcon(kind));
   }
 
   @Nullable
@@ -719,8 +713,7 @@ public final class SqlCompletionUtil {
       .withStrikeoutness(strikeout)
       .withCaseSensitivity(caseSensitivity)
       .withInsertHandler(handler);
-    LookupElementBuilder builder = aliases.isEmpty() ? element : element.withLookupStrings(aliases);
-    return builder;
+    return aliases.isEmpty() ? element : element.withLookupStrings(aliases);
   }
 
   private static boolean isAlterTarget(@Nullable PsiElement element) {
@@ -750,8 +743,7 @@ public final class SqlCompletionUtil {
       @Override
       @NotNull
       public DdlBuilder identifier(@NotNull String name) {
-        DdlBuilder builder = plain(name);
-        return builder;
+        return plain(name);
       }
     }.withDialect(dialect).applyCodeStyle(project, sqlDialect);
 
@@ -992,9 +984,7 @@ public final class SqlCompletionUtil {
 
   @NotNull
   private static DasType getColumnDasType(@NotNull DasColumn column, @NotNull PsiElement place) {
-    DasType type = SqlImplUtil.rebuildDasType(column.getDasType(), SqlImplUtil.getSqlDialectSafe(place), place);
-
-    return type;
+    return SqlImplUtil.rebuildDasType(column.getDasType(), SqlImplUtil.getSqlDialectSafe(place), place);
   }
 
   @NotNull
@@ -1155,10 +1145,9 @@ public final class SqlCompletionUtil {
     String openQuotes = settings.getQuotesPriority();
     // Quote mode 2 always enquotes. An unknown DBMS leaves the name as is, and other DBMSs quote
     // only when needed.
-    String s = settings.QUOTE_IDENTIFIER == 2 ? namingService.enquote(name, kind, openQuotes) :
-               dbms != Dbms.UNKNOWN ? namingService.catToScript(name, kind, openQuotes)
-                                    : name;
-    return s;
+    return settings.QUOTE_IDENTIFIER == 2 ? namingService.enquote(name, kind, openQuotes) :
+           dbms != Dbms.UNKNOWN ? namingService.catToScript(name, kind, openQuotes)
+                                : name;
   }
 
   @Nullable

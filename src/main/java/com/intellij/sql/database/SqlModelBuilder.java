@@ -418,14 +418,12 @@ public class SqlModelBuilder {
       // statements are filtered by what the stub element type would stub, so both paths see the
       // same set.
       if (sqlFileImpl.getStub() != null) {
-        JBIterable<SqlStatement> iterable = SqlImplUtil.childrenIt(file).filter(SqlStatement.class);
-        return iterable;
+        return SqlImplUtil.childrenIt(file).filter(SqlStatement.class);
       }
       else {
         StubElementRegistryService registry = StubElementRegistryService.getInstance();
-        JBIterable<SqlStatement> iterable = SqlImplUtil.sqlCompositeElements(file).filter(SqlStatement.class)
+        return SqlImplUtil.sqlCompositeElements(file).filter(SqlStatement.class)
           .filter(stmt -> shouldCreateStubFor(registry, stmt));
-        return iterable;
       }
     }
 

@@ -304,12 +304,10 @@ public final class SqlImplUtil {
       if (lastReference instanceof PsiPolyVariantReference) {
         ResolveResult[] results = ((PsiPolyVariantReference)lastReference).multiResolve(false);
         for (ResolveResult resolveResult : results) {
-          PsiElement element = resolveResult.getElement();
-          result.add(element);
+          result.add(resolveResult.getElement());
         }
       } else {
-        PsiElement element = lastReference.resolve();
-        result.add(element);
+        result.add(lastReference.resolve());
       }
     }
 
@@ -742,8 +740,7 @@ public final class SqlImplUtil {
     DasModel model = dataSource == null ? DasUtil.emptyModel() : dataSource.getModel();
     // A data source with an empty model carries no casing rules, so the dialect's casing applies;
     // only the first data source is looked at.
-    CasingProvider provider = model == DasUtil.emptyModel() ? dialect : model;
-    return provider;
+    return model == DasUtil.emptyModel() ? dialect : model;
   }
 
   @NotNull
@@ -873,8 +870,7 @@ public final class SqlImplUtil {
       @NotNull
       @Override
       public PsiElement getColumnElement(int i) {
-        PsiElement element = result.get(i).element;
-        return element;
+        return result.get(i).element;
       }
 
       @Override
@@ -1319,9 +1315,8 @@ public final class SqlImplUtil {
    * it is given an empty table instead of its type.
    */
   public static @NotNull DasType getTypeLateralAware(@NotNull SqlExpression expression, @Nullable PsiElement end) {
-    DasType type = expression instanceof SqlLateralAwareExpression ? ((SqlLateralAwareExpression)expression).getDasType(end) :
-                   end != null && PsiTreeUtil.isContextAncestor(expression, end, false) ? SqlTableTypeBase.EMPTY_TABLE : DasTypeUtilsKt.unwrap(expression.getDasType());
-    return type;
+    return expression instanceof SqlLateralAwareExpression ? ((SqlLateralAwareExpression)expression).getDasType(end) :
+           end != null && PsiTreeUtil.isContextAncestor(expression, end, false) ? SqlTableTypeBase.EMPTY_TABLE : DasTypeUtilsKt.unwrap(expression.getDasType());
   }
 
   /**
@@ -1408,9 +1403,8 @@ public final class SqlImplUtil {
 
   public static PsiElement getBlockContentElement(@NotNull PsiElement block) {
     SyntaxTraverser.ApiEx<PsiElement> api = SyntaxTraverser.psiApi();
-    PsiElement content = api.children(block)
+    return api.children(block)
       .filter(Conditions.compose(api.TO_TYPE, Conditions.equalTo(SqlElementTypes.SQL_DUMMY_BLOCK))).first();
-    return content;
   }
 
   /**
@@ -1945,8 +1939,7 @@ public final class SqlImplUtil {
 
   @NotNull
   public static DasTypeSystem getTypeSystem(@NotNull PsiElement element) {
-    DasTypeSystemBase typeSystem = DasTypeSystems.getTypeSystem(getDbms(element));
-    return typeSystem;
+    return DasTypeSystems.getTypeSystem(getDbms(element));
   }
 
   @Nullable
@@ -2019,8 +2012,7 @@ public final class SqlImplUtil {
         return CachedValueProvider.Result.create((DasType)computeType.get(), SqlFileImpl.getMaximalDependencies(context));
       });
     // A null computed type is mapped to UNKNOWN so callers never see null.
-    DasType type = dasType != null ? dasType : DasTypeSystemBase.UNKNOWN;
-    return type;
+    return dasType != null ? dasType : DasTypeSystemBase.UNKNOWN;
   }
 
   public static boolean hasLocationOf(@NotNull BuiltinFunction definition, @NotNull Set<BuiltinFunction.Location> locations) {
@@ -2381,15 +2373,13 @@ public final class SqlImplUtil {
       return SqlDbElementType.TABLE;
     }
 
-    ObjectKind kind = refElement instanceof DasObject ? getKindSynonymAware((DasObject)refElement) : SqlDbElementType.NONE;
-    return kind;
+    return refElement instanceof DasObject ? getKindSynonymAware((DasObject)refElement) : SqlDbElementType.NONE;
   }
 
   @NotNull
   public static DasType getQualifierDasType(@NotNull PsiElement element) {
     SqlExpression qualifier = element instanceof SqlReferenceExpression ? ((SqlReferenceExpression)element).getQualifierExpression() : null;
-    DasType type = DasTypeUtilsKt.unwrap(qualifier != null ? qualifier.getDasType() : DasTypeSystemBase.UNKNOWN, true);
-    return type;
+    return DasTypeUtilsKt.unwrap(qualifier != null ? qualifier.getDasType() : DasTypeSystemBase.UNKNOWN, true);
   }
 
   public static boolean isAutoVal(@NotNull SqlColumnDefinition col) {
@@ -3252,8 +3242,7 @@ public final class SqlImplUtil {
 
     @Override
     public @NotNull Dbms getDbms() {
-      Dbms sqlDialectDbms = getSqlDialectDbms(myTableInfo);
-      return sqlDialectDbms;
+      return getSqlDialectDbms(myTableInfo);
     }
 
     @Override
@@ -3385,8 +3374,7 @@ public final class SqlImplUtil {
       // this.
       for (int i = 0, expressionsSize = expressions.size(); i < expressionsSize; i++) {
         SqlExpression expression = expressions.get(i);
-        SqlColumnSymbol symbol = createColumn(i, expression, dbms);
-        myColumns.add(symbol);
+        myColumns.add(createColumn(i, expression, dbms));
       }
     }
 
@@ -3511,8 +3499,7 @@ public final class SqlImplUtil {
                                   @NotNull Dbms dbms) {
       PsiElement columnElement = getColumnElement(index);
       if (dbms.isHive() && columnElement instanceof DasNamed) {
-        String name = ((DasNamed)columnElement).getName();
-        return name;
+        return ((DasNamed)columnElement).getName();
       }
       if (dbms.isBigQuery()) {
         IElementType startType = PsiUtilCore.getElementType(myExpressionList.getFirstChild());
@@ -3525,14 +3512,12 @@ public final class SqlImplUtil {
       index += 1; // from 0-based to 1-based
       if (!prefix.isEmpty()) return prefix + index;
       if (dbms == Dbms.MARIA) {
-        String mariaName = columnElement instanceof SqlStringLiteralExpression ?
-                           StringUtil.notNullize(((SqlStringLiteralExpression)columnElement).getValue()) : columnElement.getText();
-        return mariaName;
+        return columnElement instanceof SqlStringLiteralExpression ?
+               StringUtil.notNullize(((SqlStringLiteralExpression)columnElement).getValue()) : columnElement.getText();
       }
       // With no prefix and no definition, the name is the 1-based index, so the third column
       // becomes "3".
-      String columnName = columnElement instanceof SqlDefinition ? ((SqlDefinition)columnElement).getName() : String.valueOf(index);
-      return columnName;
+      return columnElement instanceof SqlDefinition ? ((SqlDefinition)columnElement).getName() : String.valueOf(index);
     }
 
     private boolean needQuotes(int index,
