@@ -1718,7 +1718,7 @@ public final class SqlImplUtil {
 
   @NotNull
   private static String fromText(@NotNull PsiElement element) {
-    return trimLong(element.getText(), 50);
+    return trimLong(element.getText(), ITEM_TEXT_LENGTH);
   }
 
   /**
