@@ -21,19 +21,19 @@ import java.util.regex.Pattern;
 
 /** The model builder of the generic SQL dialect. */
 public class SqlGenericObjectBuilder extends SqlObjectBuilder {
-  private static final String N = "(\"[^\"]*\"|`[^`]*`|\\[[^]]*]|[^\\s,;()]+)";
-  private static final String F = "(?is)\\s*";
-  private static final Pattern DROP_CONSTRAINT = Pattern.compile(F + "DROP\\s+(?:CONSTRAINT|FOREIGN\\s+KEY|INDEX|KEY)\\s+(?:IF\\s+EXISTS\\s+)?" + N + ".*");
-  private static final Pattern DROP_PRIMARY = Pattern.compile(F + "DROP\\s+PRIMARY\\s+KEY\\b.*");
-  private static final Pattern DROP_COLUMN = Pattern.compile(F + "DROP\\s+(?:COLUMN\\s+)?(?:IF\\s+EXISTS\\s+)?" + N + ".*");
-  private static final Pattern RENAME_TABLE = Pattern.compile(F + "RENAME\\s+TO\\s+" + N + "\\s*");
-  private static final Pattern RENAME_CONSTRAINT = Pattern.compile(F + "RENAME\\s+CONSTRAINT\\s+" + N + "\\s+TO\\s+" + N + "\\s*");
-  private static final Pattern RENAME_COLUMN = Pattern.compile(F + "RENAME\\s+(?:COLUMN\\s+)?" + N + "\\s+TO\\s+" + N + "\\s*");
-  private static final Pattern ALTER_COLUMN = Pattern.compile(F + "(?:ALTER|MODIFY)\\s+(?:COLUMN\\s+)?" + N + "\\s+(.*?)\\s*");
-  private static final Pattern SET_DEFAULT = Pattern.compile(F + "SET\\s+DEFAULT\\s+(.*)");
-  private static final Pattern SET_TYPE = Pattern.compile(F + "(?:SET\\s+DATA\\s+)?TYPE\\s+(.*)");
-  private static final Pattern ALTER = Pattern.compile(F + "ALTER\\s+(TABLE|VIEW)\\b.*");
-  private static final Pattern COMMENT = Pattern.compile(F + "COMMENT\\s+ON\\s+(\\w+)\\b.*");
+  private static final String NAME = "(\"[^\"]*\"|`[^`]*`|\\[[^]]*]|[^\\s,;()]+)";
+  private static final String PREFIX = "(?is)\\s*";
+  private static final Pattern DROP_CONSTRAINT = Pattern.compile(PREFIX + "DROP\\s+(?:CONSTRAINT|FOREIGN\\s+KEY|INDEX|KEY)\\s+(?:IF\\s+EXISTS\\s+)?" + NAME + ".*");
+  private static final Pattern DROP_PRIMARY = Pattern.compile(PREFIX + "DROP\\s+PRIMARY\\s+KEY\\b.*");
+  private static final Pattern DROP_COLUMN = Pattern.compile(PREFIX + "DROP\\s+(?:COLUMN\\s+)?(?:IF\\s+EXISTS\\s+)?" + NAME + ".*");
+  private static final Pattern RENAME_TABLE = Pattern.compile(PREFIX + "RENAME\\s+TO\\s+" + NAME + "\\s*");
+  private static final Pattern RENAME_CONSTRAINT = Pattern.compile(PREFIX + "RENAME\\s+CONSTRAINT\\s+" + NAME + "\\s+TO\\s+" + NAME + "\\s*");
+  private static final Pattern RENAME_COLUMN = Pattern.compile(PREFIX + "RENAME\\s+(?:COLUMN\\s+)?" + NAME + "\\s+TO\\s+" + NAME + "\\s*");
+  private static final Pattern ALTER_COLUMN = Pattern.compile(PREFIX + "(?:ALTER|MODIFY)\\s+(?:COLUMN\\s+)?" + NAME + "\\s+(.*?)\\s*");
+  private static final Pattern SET_DEFAULT = Pattern.compile(PREFIX + "SET\\s+DEFAULT\\s+(.*)");
+  private static final Pattern SET_TYPE = Pattern.compile(PREFIX + "(?:SET\\s+DATA\\s+)?TYPE\\s+(.*)");
+  private static final Pattern ALTER = Pattern.compile(PREFIX + "ALTER\\s+(TABLE|VIEW)\\b.*");
+  private static final Pattern COMMENT = Pattern.compile(PREFIX + "COMMENT\\s+ON\\s+(\\w+)\\b.*");
   private static final Set<ObjectKind> SCHEMA_OBJECTS =
     Set.of(ObjectKind.TABLE, ObjectKind.VIEW, ObjectKind.ROUTINE, ObjectKind.SEQUENCE, ObjectKind.SYNONYM);
 

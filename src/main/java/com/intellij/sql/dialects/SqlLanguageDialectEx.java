@@ -193,8 +193,8 @@ public abstract class SqlLanguageDialectEx extends SqlLanguageDialect {
     }
   }
 
-  protected void addTypes(Map<String, BuiltinFunction.Type> myTypes) {
-    SqlFunctionsUtil.addSimpleTypes(myTypes, this);
+  protected void addTypes(Map<String, BuiltinFunction.Type> types) {
+    SqlFunctionsUtil.addSimpleTypes(types, this);
   }
 
   public final @NotNull DasTypeSystemBase getTypeSystem() {

@@ -81,8 +81,8 @@ public final class SqlTokenRegistry {
     IElementType type = map.get(name);
     if (type == null) {
       type = factory.fun(name);
-      IElementType made = map.putIfAbsent(name, type);
-      if (made != null) type = made;
+      IElementType existing = map.putIfAbsent(name, type);
+      if (existing != null) type = existing;
       else SqlStubRegistryExtension.typeCreated(type);
     }
     return type;

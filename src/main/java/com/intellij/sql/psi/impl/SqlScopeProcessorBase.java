@@ -103,9 +103,9 @@ public abstract class SqlScopeProcessorBase implements SqlScopeProcessor {
   /**
    * Objects passed here skip the data source filter that execute applies.
    */
-  public boolean executeObject(@NotNull DasObject object, @Nullable DasType sqlType, @Nullable Boolean forceAlaised, @NotNull ResolveState state) {
+  public boolean executeObject(@NotNull DasObject object, @Nullable DasType sqlType, @Nullable Boolean forceAliased, @NotNull ResolveState state) {
     final DasSymbol wrapped = DasSymbolUtil.wrapObjectToSymbol(object, this);
-    return executeTarget(wrapped, sqlType, forceAlaised, state);
+    return executeTarget(wrapped, sqlType, forceAliased, state);
   }
 
   protected boolean checkType(@NotNull DasSymbol symbol, @Nullable DasType sqlType) {

@@ -30,9 +30,9 @@ class ParseContext(val builder: PsiBuilder) {
     val tokenText = builder.tokenText!!
     val validationError = this.validate(tokenText)
     if (validationError != null) {
-      val ew = builder.mark()
+      val errorMark = builder.mark()
       builder.advanceLexer()
-      ew.error(validationError)
+      errorMark.error(validationError)
     }
     else {
       builder.advanceLexer()

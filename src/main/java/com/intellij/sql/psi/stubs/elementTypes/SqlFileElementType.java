@@ -114,8 +114,8 @@ public class SqlFileElementType extends IFileElementType {
   /**
    * False removes the key instead of storing FALSE.
    */
-  public static void setPlSubDialect(PsiElement element, boolean dialect) {
-    PL_SUB_DIALECT.set(element, dialect ? Boolean.TRUE : null);
+  public static void setPlSubDialect(PsiElement element, boolean plDialect) {
+    PL_SUB_DIALECT.set(element, plDialect ? Boolean.TRUE : null);
   }
 
   /**

@@ -45,8 +45,8 @@ public class SqlDefinitionExStubElementFactory<S extends SqlDefinitionStub<T>, T
     // With no meta object, an empty element from the unknown-DBMS model and an empty map still
     // give a non-null result.
     if (meta == null) {
-      BasicModElement stub = (BasicModElement)DbImplUtilCore.getMetaModel(Dbms.UNKNOWN).root.newDataObject();
-      return new SqlDefinitionStub.ModelInfo(stub, Collections.emptyMap());
+      BasicModElement emptyElement = (BasicModElement)DbImplUtilCore.getMetaModel(Dbms.UNKNOWN).root.newDataObject();
+      return new SqlDefinitionStub.ModelInfo(emptyElement, Collections.emptyMap());
     }
     else {
       Dbms dbms = DbImplUtilCore.getDbms((PsiElement)def);

@@ -56,11 +56,11 @@ public abstract class SqlNamedStubElementFactory<S extends SqlNamedElementStub<T
     // null parent kind also gives false.
     if (nodeElementType == SqlCompositeElementTypes.SQL_TYPE_DEFINITION || nodeElementType == SqlCompositeElementTypes.SQL_ALIAS_TYPE_DEFINITION || nodeElementType == SqlCompositeElementTypes.SQL_COLLECTION_TYPE_DEFINITION) {
       final ASTNode parent = getSqlParent(node);
-      final IElementType elementType = PsiUtilCore.getElementType(parent);
+      final IElementType parentType = PsiUtilCore.getElementType(parent);
       final ObjectKind pKind = getDefKind(parent);
 
       // dummy definitions - do not make stubs
-      return pKind != ObjectKind.BODY && pKind != ObjectKind.ROUTINE && pKind != null && elementType!=SqlCompositeElementTypes.SQL_BLOCK_STATEMENT;
+      return pKind != ObjectKind.BODY && pKind != ObjectKind.ROUTINE && pKind != null && parentType!=SqlCompositeElementTypes.SQL_BLOCK_STATEMENT;
     }
 
     // Without a target reference type there is no name to index, so no stub.
