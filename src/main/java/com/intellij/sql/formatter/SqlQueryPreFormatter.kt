@@ -67,8 +67,7 @@ class SqlQueryPreFormatter(settings: SqlCodeStyleSettings, private val changes: 
           val word = AS ?: if (SqlPreFormatHelper.whetherKeywordsUpper(queryElement)) "AS" else "as"
           // Inserting at the alias start puts the keyword between expression and alias, for
           // example "a b" becomes "a AS b".
-          val change = Change.insert(s[1].textRange.startOffset, "$word ")
-          changes.add(change)
+          changes.add(Change.insert(s[1].textRange.startOffset, "$word "))
         }
       }
       2 -> {
@@ -85,8 +84,7 @@ class SqlQueryPreFormatter(settings: SqlCodeStyleSettings, private val changes: 
           val r = s[1].textRange
           // Only the AS token is deleted, so the whitespace around it stays and the formatter
           // normalises it later.
-          val change = Change.delete(r)
-          changes.add(change)
+          changes.add(Change.delete(r))
         }
       }
     }

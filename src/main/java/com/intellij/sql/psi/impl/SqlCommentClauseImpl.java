@@ -28,10 +28,9 @@ public class SqlCommentClauseImpl extends SqlStubbedClauseImpl<SqlCommentStub> {
     if (stub != null) {
       return stub.getComment();
     }
-    PsiElement lastChild = getLastChild();
     // The scan runs backward from the last child, so the trailing string literal is the comment. A
     // NULL keyword or any other expression met before that literal means there is no text.
-    for (PsiElement element = lastChild; element != null; element = element.getPrevSibling()) {
+    for (PsiElement element = getLastChild(); element != null; element = element.getPrevSibling()) {
        if (element instanceof SqlStringLiteralExpression) return ((SqlStringLiteralExpression)element).getValue();
        if (PsiUtilCore.getElementType(element) == SqlCommonKeywords.SQL_NULL) break;
        if (element instanceof SqlExpression) break;

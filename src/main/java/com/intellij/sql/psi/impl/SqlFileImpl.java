@@ -5,7 +5,6 @@ import com.intellij.database.model.ObjectKind;
 import com.intellij.database.symbols.DasSymbol;
 import com.intellij.database.util.Casing;
 import com.intellij.database.util.ObjectPath;
-import com.intellij.lang.Language;
 import com.intellij.openapi.util.Couple;
 import com.intellij.openapi.util.Trinity;
 import com.intellij.psi.FileViewProvider;
@@ -44,8 +43,7 @@ public class SqlFileImpl extends PsiFileImpl implements SqlFile, CasingProvider 
 
   @Override
   public @NotNull SqlLanguageDialect getSqlLanguage() {
-    Language language = getLanguage();
-    return (SqlLanguageDialect)language;
+    return (SqlLanguageDialect)getLanguage();
   }
 
   @Override

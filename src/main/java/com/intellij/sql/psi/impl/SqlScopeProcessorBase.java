@@ -251,8 +251,7 @@ public abstract class SqlScopeProcessorBase implements SqlScopeProcessor {
 
   @NotNull
   private static ObjectKind getElementType(@Nullable SqlReferenceExpression o) {
-    ObjectKind referenceElementType = o == null? SqlDbElementType.ANY : o.getReferenceElementType().getTargetKind();
-    return referenceElementType;
+    return o == null? SqlDbElementType.ANY : o.getReferenceElementType().getTargetKind();
   }
 
   public static boolean acceptsElement(@Nullable DasSymbol symbol, @NotNull ObjectKind t, @NotNull SqlLanguageDialect dialect, @NotNull Set<ObjectKind> expectedTypes, boolean strict, @Nullable PsiElement place, boolean isCompletion) {

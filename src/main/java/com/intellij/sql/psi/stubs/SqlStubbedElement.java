@@ -9,7 +9,6 @@ import com.intellij.psi.StubBasedPsiElement;
 import com.intellij.psi.stubs.IStubElementType;
 import com.intellij.psi.stubs.StubElement;
 import com.intellij.psi.tree.IElementType;
-import com.intellij.sql.dialects.SqlLanguageDialectEx;
 import com.intellij.sql.psi.SqlCompositeElement;
 import com.intellij.sql.psi.SqlImplicitDeclarationsProvider;
 import com.intellij.sql.psi.SqlScopeProcessor;
@@ -113,7 +112,6 @@ public class SqlStubbedElement<T extends StubElement<?>> extends StubBasedPsiEle
   @NotNull
   public Language getLanguage() {
     // An invalid element passes null so the dialect lookup never touches a dead tree.
-    SqlLanguageDialectEx sqlDialectSafe = SqlImplUtil.getSqlDialectSafe(isValid() ? this : null);
-    return sqlDialectSafe;
+    return SqlImplUtil.getSqlDialectSafe(isValid() ? this : null);
   }
 }

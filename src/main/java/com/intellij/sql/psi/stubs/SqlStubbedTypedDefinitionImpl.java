@@ -55,8 +55,7 @@ public class SqlStubbedTypedDefinitionImpl<T extends SqlTypedDefinitionStub<?>> 
     DasType dasType = type == null ? DasTypeSystemBase.UNKNOWN : type.getDasType();
     // Table types are re-aliased with this definition as the owner and no column names; every
     // other type is returned unchanged.
-    DasType resultType = dasType instanceof SqlTableType tableType? tableType.alias(null, this, Collections.emptyList()) : dasType;
-    return resultType;
+    return dasType instanceof SqlTableType tableType? tableType.alias(null, this, Collections.emptyList()) : dasType;
   }
 
   public boolean isNotNull() {

@@ -1652,8 +1652,7 @@ public class SqlParser extends SqlParserBase implements PsiParser {
     if (text != null && BUILTIN_TYPES.contains(text.toLowerCase())) {
       advance();
       if (at(IDENT) || atAnyKw("precision", "varying")) {
-        String next = b.getTokenText();
-        if (atAnyKw("precision", "varying") || "varying".equalsIgnoreCase(next)) advance();
+        if (atAnyKw("precision", "varying") || "varying".equalsIgnoreCase(b.getTokenText())) advance();
       }
     }
     else {

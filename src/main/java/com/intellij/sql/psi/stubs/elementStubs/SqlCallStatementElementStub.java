@@ -32,8 +32,7 @@ public class SqlCallStatementElementStub extends SqlNamedElementStub<SqlCallStat
 
   @NotNull
   public List<String> getArguments() {
-    List<String> result = myArguments;
-    return result;
+    return myArguments;
   }
 
   @NotNull
@@ -44,22 +43,19 @@ public class SqlCallStatementElementStub extends SqlNamedElementStub<SqlCallStat
       myArgumentExpressions = parseArguments();
     }
 
-    List<SqlExpression> result = myArgumentExpressions;
-    return result;
+    return myArgumentExpressions;
   }
 
   @NotNull
   private List<SqlExpression> parseArguments() {
     // With no arguments, the method returns early and getPsi() is never called.
     if (myArguments.isEmpty()) {
-      List<SqlExpression> list = Collections.emptyList();
-      return list;
+      return Collections.emptyList();
     }
     SqlCallStatement psi = getPsi();
     SqlLanguageDialect language = SqlImplUtil.getSqlDialectSafe(psi);
     // Each argument text is parsed in the call's dialect with the PSI element as context, keeping
     // the order of the arguments.
-    List<SqlExpression> list = ContainerUtil.map(myArguments, argument -> SqlPsiElementFactory.createExpressionFromText(argument, language, psi));
-    return list;
+    return ContainerUtil.map(myArguments, argument -> SqlPsiElementFactory.createExpressionFromText(argument, language, psi));
   }
 }

@@ -40,8 +40,7 @@ public class SqlDefinitionStub<T extends SqlDefinition> extends SqlNamedElementS
 
   @NotNull
   public BasicElement getElement() {
-    BasicElement element = myElement;
-    return element;
+    return myElement;
   }
 
   /**

@@ -41,8 +41,7 @@ public class SqlSynonymStub extends SqlNamedElementStub<SqlSynonymDefinition> {
         myTargetReference = stub.getNameReference(getReferenceTypeInner(stub));
       }
       else {
-        final String targetName = getTargetName();
-        myTargetReference = createReference(getReferenceTypeInner(stub), targetName);
+        myTargetReference = createReference(getReferenceTypeInner(stub), getTargetName());
       }
     }
     return myTargetReference;

@@ -148,8 +148,7 @@ public class SqlFileElementType extends IFileElementType {
   protected Lexer createLexer(@NotNull ParserDefinition parserDefinition, @NotNull PsiElement psi, @Nullable PsiElement host) {
     Project project = psi.getProject();
     Language hostLanguage = host != null ? SqlPreprocessingLexer.getHostLanguage(host): psi.getUserData(HOST_LANGUAGE);
-    Lexer lexer = SqlPreprocessingLexer.withPreprocessingIfNeeded(project, parserDefinition, hostLanguage);
-    return lexer;
+    return SqlPreprocessingLexer.withPreprocessingIfNeeded(project, parserDefinition, hostLanguage);
   }
 
   /**
