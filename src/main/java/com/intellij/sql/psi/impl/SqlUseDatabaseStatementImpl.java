@@ -25,7 +25,7 @@ public class SqlUseDatabaseStatementImpl extends SqlStubbedElement<SqlNamedEleme
   @Override
   public @NotNull List<SqlReferenceExpression> getUseReferences() {
     SqlNamedElementStub<SqlUseDatabaseStatement> stub = getStub();
-    if (stub != null) return stub.getNameReferences(getIElementType() instanceof SqlNamedStubElementType<?, ?> type ? type.getTargetReferenceType() : null, "||");
+    if (stub != null) return stub.getNameReferences(getIElementType() instanceof SqlNamedStubElementType<?, ?> type ? type.getTargetReferenceType() : null, SqlNamedElementStub.SEPARATOR);
     return PsiTreeUtil.getChildrenOfTypeAsList(this, SqlReferenceExpression.class);
   }
 

@@ -31,7 +31,7 @@ public class SqlUseDatabaseStatementStubElementFactory extends SqlNamedStubEleme
       for (SqlReferenceExpression ref : refs) {
         // The separator is added before the null check, so a null reference still leaves a "||"
         // behind it; references a, null, b give "a||||b".
-        if (!sb.isEmpty()) sb.append("||");
+        if (!sb.isEmpty()) sb.append(SqlNamedElementStub.SEPARATOR);
         if (ref == null) continue;
         String text = ref.getText();
         // Single-quoted names are rewritten in double quotes, so 'db' and "db" end up as the same
