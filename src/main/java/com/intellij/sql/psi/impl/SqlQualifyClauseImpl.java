@@ -15,7 +15,7 @@ public class SqlQualifyClauseImpl extends SqlCompositeElementImpl implements Sql
 
   @Override
   public void accept(SqlVisitor visitor) {
-    // The visitor gets the generic clause callback, not one specific to having.
+    // The visitor gets the generic clause callback; there is no callback specific to QUALIFY.
     visitor.visitSqlClause(this);
   }
 

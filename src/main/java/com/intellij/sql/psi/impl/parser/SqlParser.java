@@ -83,7 +83,7 @@ public class SqlParser extends SqlParserBase implements PsiParser {
 
   // ---- statements
 
-  /** Statements separated by {@code ;}; inside a block it stops at END, ELSE, ELSEIF and ELSIF. */
+  /** Statements separated by {@code ;}; inside a block it stops at END, ELSE, ELSEIF, ELSIF and WHEN. */
   private void statements(boolean inBlock) {
     while (!b.eof()) {
       if (consume(SEMICOLON)) continue;
@@ -1012,7 +1012,7 @@ public class SqlParser extends SqlParserBase implements PsiParser {
     while (consume(COMMA));
   }
 
-  /** {@code [AS] name}; without AS only a plain or quoted name counts, and only where {@code implicit} allows. */
+  /** {@code [AS] name}; without AS the name must pass atImplicitAlias. Outside a select list a column alias list may follow. */
   private void alias(PsiBuilder.Marker item, boolean selectList) {
     if (atKw("as")) {
       advance();

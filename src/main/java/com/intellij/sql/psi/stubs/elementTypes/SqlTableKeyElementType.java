@@ -14,10 +14,6 @@ import org.jetbrains.annotations.NotNull;
 public final class SqlTableKeyElementType<T extends SqlDefinition>
   extends SqlDefinitionExStubElementType<SqlTableKeyStub<T>, T> {
 
-  /**
-   * Reached only reflectively or by registration, hence the unused warning is suppressed.
-   */
-  @SuppressWarnings("unused")
   public static NotNullFunction<String, SqlTableKeyElementType<?>> factory(@NotNull SqlReferenceElementType referenceType) {
     return name -> new SqlTableKeyElementType<>(referenceType, name);
   }
