@@ -428,7 +428,7 @@ public class SqlParser extends SqlParserBase implements PsiParser {
       referencesClause();
       type = SQL_FOREIGN_KEY_DEFINITION;
     }
-    else if (atKw("generated") || atKw("as") || atKw("identity") || at(IDENT) && "auto_increment".equalsIgnoreCase(b.getTokenText())) {
+    else if (atKw("generated") || atKw("as") || atKw("identity") || atKw("auto_increment")) {
       m.drop();
       return generated();
     }
@@ -659,7 +659,7 @@ public class SqlParser extends SqlParserBase implements PsiParser {
     if (at(LEFT_PAREN)) {
       tableElements();
     }
-    else if (at(IDENT) && "enum".equalsIgnoreCase(b.getTokenText()) || atKw("enum")) {
+    else if (atKw("enum")) {
       advance();
       expressionList();
     }
@@ -776,7 +776,7 @@ public class SqlParser extends SqlParserBase implements PsiParser {
           if (!expression()) expected(SqlBundle.message("sql.parse.expression"));
           c.done(SQL_DEFAULT_CONSTRAINT_DEFINITION);
         }
-        else if (at(IDENT) && "data".equalsIgnoreCase(b.getTokenText())) {
+        else if (atKw("data")) {
           advance();
           expectKw("type");
           typeElement();
