@@ -722,13 +722,13 @@ public final class SqlImplUtil {
   public static PsiElement sqlParent(@Nullable PsiElement e) {
     // Dummy blocks are transparent: the nearest ancestor that is not one is returned, or null at
     // the top.
-    PsiElement tmp = e == null ? null : getStubOrPsiParent(e);
-    while (tmp != null) {
-      if (PsiUtilCore.getElementType(tmp) == SqlElementTypes.SQL_DUMMY_BLOCK) {
-        tmp = getStubOrPsiParent(tmp);
+    PsiElement parent = e == null ? null : getStubOrPsiParent(e);
+    while (parent != null) {
+      if (PsiUtilCore.getElementType(parent) == SqlElementTypes.SQL_DUMMY_BLOCK) {
+        parent = getStubOrPsiParent(parent);
         continue;
       }
-      return tmp;
+      return parent;
     }
     return null;
   }

@@ -92,10 +92,10 @@ public class SqlDefinitionExStubSerializer<S extends SqlDefinitionStub<T>, T ext
 
   // Writes the kind codes from the given object up to the root.
   protected static void saveMetaObject(@NotNull StubOutputStream dataStream, BasicMetaObject<?> meta) throws IOException {
-    BasicMetaObject<?> tmp = meta;
-    while (tmp != null) {
-      dataStream.writeName(tmp.kind.code());
-      tmp = tmp.getParent();
+    BasicMetaObject<?> cur = meta;
+    while (cur != null) {
+      dataStream.writeName(cur.kind.code());
+      cur = cur.getParent();
     }
   }
 
