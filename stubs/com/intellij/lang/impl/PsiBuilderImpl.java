@@ -26,8 +26,7 @@ import java.util.List;
 /**
  * The whole text is lexed up front. The parser's calls are recorded as a list of start and done
  * events; getTreeBuilt nests them and places the edges of each node, leaving the whitespace and
- * comments at a node's edges to its parent. The first
- * marker is the root and covers all tokens.
+ * comments at a node's edges to its parent. The first marker is the root and covers all tokens.
  */
 public class PsiBuilderImpl extends UserDataHolderBase implements PsiBuilder {
   private final CharSequence myText;

@@ -47,8 +47,8 @@ public class SqlTargetNamedElementStub<T extends SqlElement> extends SqlNamedEle
       // Falls back to SQL_REFERENCE when the target is null, unknown to the registry, or names a
       // composite type that is not a SqlReferenceElementType, so the result is never null.
       myTargetType = ObjectUtils.notNull(ObjectUtils.tryCast(myTarget == null ? null : SqlTokenRegistry.findCompositeType(myTarget.getString()),
-                                                                                      SqlReferenceElementType.class),
-                                                                  SqlCompositeElementTypes.SQL_REFERENCE);
+                                                             SqlReferenceElementType.class),
+                                         SqlCompositeElementTypes.SQL_REFERENCE);
     }
     return myTargetType;
   }
